@@ -1,0 +1,504 @@
+package com.solsavan.app.ui.addprofile
+
+import android.app.UiModeManager
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Build
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Visibility
+import androidx.compose.material.icons.filled.VisibilityOff
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextFieldColors
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import coil3.compose.AsyncImage
+import coil3.request.ImageRequest
+import com.solsavan.app.R
+import com.solsavan.app.TopPlayerApp
+import com.solsavan.app.data.profile.ProfileManager
+import com.solsavan.app.ui.theme.AppStrings
+import com.solsavan.app.ui.theme.LocalStrings
+import com.solsavan.app.ui.theme.accent
+import com.solsavan.app.ui.theme.bgBase
+import com.solsavan.app.ui.theme.bgCard
+import com.solsavan.app.ui.theme.liveRed
+import com.solsavan.app.ui.theme.textOnCard
+import com.solsavan.app.ui.theme.textPrimary
+import com.solsavan.app.ui.theme.textSecondary
+import kotlinx.coroutines.launch
+
+@Composable
+fun AddProfileScreen(
+    profileManager: ProfileManager,
+    onConnected: () -> Unit,
+) {
+    val strings = LocalStrings.current
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val deviceId = remember {
+        // If the application cast or the provider throws, deviceId falls back to an empty string
+        // instead of crashing the screen, and that value is still passed on to addProfile.
+        runCatching { (context.applicationContext as TopPlayerApp).deviceIdProvider.deviceId }.getOrDefault("")
+    }
+    // trim drops the separating space when MODEL is empty, so "Acme" + " " + "" becomes "Acme"
+    // rather than "Acme ".
+    val deviceModel = remember { (Build.MANUFACTURER + " " + Build.MODEL).trim() }
+    // Cihaz türü: "tv", "tablet" veya "phone".
+    val deviceType = remember {
+        // as? yields null when the service is unavailable, which skips the TV branch and falls
+        // through to the screen-size check.
+        val uiMode = context.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
+        when {
+            // The TV check comes first so a television with a large screen layout is reported as
+            // "tv", not "tablet".
+            uiMode?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION -> "tv"
+            (context.resources.configuration.screenLayout and
+                Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE -> "tablet"
+            else -> "phone"
+        }
+    }
+
+    // These values use remember rather than rememberSaveable, so typed text and the error are lost
+    // when the activity is recreated.
+    var username by remember { mutableStateOf("") }
+    var password by remember { mutableStateOf("") }
+    var isLoading by remember { mutableStateOf(false) }
+    var showPassword by remember { mutableStateOf(false) }
+    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val usernameFocus = remember { FocusRequester() }
+    val passwordFocus = remember { FocusRequester() }
+    val focusManager = LocalFocusManager.current
+
+    val textGray = textSecondary
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(bgBase)
+            // Klavye açıkken input alanlarının görünür kalması için
+            // imePadding alt köşeyi klavye yüksekliği kadar iter.
+            .imePadding(),
+        contentAlignment = Alignment.Center,
+    ) {
+        // The column scrolls so that, with imePadding shrinking the box, the button stays
+        // reachable above the keyboard on short screens.
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .verticalScroll(rememberScrollState())
+                .padding(vertical = 28.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            // Brand header
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                AsyncImage(
+                    model = ImageRequest.Builder(context)
+                        .data(R.mipmap.ic_launcher_foreground).build(),
+                    contentDescription = "Lumen",
+                    modifier = Modifier.size(64.dp),
+                )
+                Spacer(Modifier.width(8.dp))
+                Text("Lumen", color = textPrimary,
+                    fontSize = 34.sp, fontWeight = FontWeight.ExtraBold)
+            }
+
+            // 28dp boşluk: logo ile form arası.
+            Spacer(Modifier.height(28.dp))
+
+            // "Veya" ayracı ve QR yalnızca TV'de gösterilir.
+            val isMobileLayout = deviceType != "tv"
+            // On phones this row holds only the form column; the divider and QR column are added
+            // only for "tv".
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(28.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // LEFT: login form.
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    // Every edit trims the value, so leading or trailing whitespace is never kept,
+                    // and any shown error clears as soon as the user types.
+                    OutlinedTextField(
+                        value = username,
+                        onValueChange = { v -> username = v.trim(); errorMessage = null },
+                        textStyle = TextStyle(color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Medium),
+                        modifier = Modifier.width(340.dp).focusRequester(usernameFocus).onPreviewKeyEvent { event ->
+                            if (event.type == KeyEventType.KeyDown &&
+                                event.key == Key.DirectionDown
+                            ) {
+                                // The preview handler runs before the text field sees the key, so
+                                // D-pad Down always leaves this field instead of being consumed by
+                                // the editor.
+                                focusManager.moveFocus(FocusDirection.Down)
+                                true
+                            } else {
+                                // All other keys, D-pad Up included, go on to the text field and
+                                // default focus handling.
+                                false
+                            }
+                        },
+                        enabled = !isLoading,
+                        placeholder = { Text(strings.username, color = textGray) },
+                        leadingIcon = { Icon(Icons.Filled.Person, contentDescription = null, tint = textGray) },
+                        singleLine = true,
+                        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
+                        shape = RoundedCornerShape(12.dp),
+                        colors = fieldColors(),
+                    )
+                    Spacer(Modifier.height(14.dp))
+                    OutlinedTextField(
+                        value = password,
+                        onValueChange = { v -> password = v.trim(); errorMessage = null },
+                        textStyle = TextStyle(color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Medium),
+                        modifier = Modifier.width(340.dp).focusRequester(passwordFocus).onPreviewKeyEvent { event ->
+                            if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+                            // Unlike the username field, Up is also intercepted here so D-pad
+                            // navigation can return to the username field.
+                            when (event.key) {
+                                Key.DirectionDown -> {
+                                    focusManager.moveFocus(FocusDirection.Down)
+                                    true
+                                }
+                                Key.DirectionUp -> {
+                                    focusManager.moveFocus(FocusDirection.Up)
+                                    true
+                                }
+                                else -> false
+                            }
+                        },
+                        enabled = !isLoading,
+                        placeholder = { Text(strings.password, color = textGray) },
+                        leadingIcon = { Icon(Icons.Filled.Lock, contentDescription = null, tint = textGray) },
+                        visualTransformation = if (showPassword) VisualTransformation.None
+                            else PasswordVisualTransformation(),
+                        singleLine = true,
+                        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+                        shape = RoundedCornerShape(12.dp),
+                        colors = fieldColors(),
+                    )
+                    Spacer(Modifier.height(8.dp))
+                    ShowPasswordToggle(
+                        visible = showPassword,
+                        onToggle = { showPassword = !showPassword },
+                        modifier = Modifier.width(340.dp),
+                    )
+                    Spacer(Modifier.height(12.dp))
+                    Text(
+                        strings.registerHint,
+                        color = textGray,
+                        fontSize = 12.sp,
+                        textAlign = TextAlign.Center,
+                    )
+                    Text(
+                        "my.lumen.example",
+                        color = accent,
+                        fontSize = 13.sp,
+                        fontWeight = FontWeight.Bold,
+                    )
+
+                    errorMessage?.let { error ->
+                        Spacer(Modifier.height(8.dp))
+                        Text(
+                            error,
+                            color = liveRed,
+                            fontSize = 13.sp,
+                            textAlign = TextAlign.Center,
+                            modifier = Modifier.width(340.dp),
+                        )
+                    }
+
+                    Spacer(Modifier.height(18.dp))
+
+                    // Access (login) button
+                    Button(
+                        onClick = {
+                            if (username.isNotBlank() && password.isNotBlank()) {
+                                // Loading is set before launching so both fields and the button
+                                // disable at once, which blocks a second submit while the request
+                                // runs.
+                                isLoading = true
+                                scope.launch {
+                                    submitProfile(
+                                        deviceId, deviceModel, deviceType, context,
+                                        profileManager, onConnected,
+                                        username, password, strings, errorSetter = { errorMessage = it },
+                                        setLoading = { isLoading = it },
+                                    )
+                                }
+                            } else {
+                                // Because both fields are trimmed on every edit, a whitespace-only
+                                // entry is already empty and ends up here.
+                                errorMessage = strings.enterUsernamePassword
+                            }
+                        },
+                        modifier = Modifier.width(340.dp).height(52.dp),
+                        enabled = !isLoading,
+                        shape = RoundedCornerShape(12.dp),
+                        colors = ButtonDefaults.buttonColors(
+                            containerColor = accent, contentColor = Color.White,
+                            disabledContainerColor = accent.copy(alpha = 0.4f),
+                        ),
+                    ) {
+                        // While loading, the label is swapped for a 20dp spinner and the
+                        // connecting text. The button is disabled and drawn at 40% accent alpha.
+                        if (isLoading) {
+                            CircularProgressIndicator(modifier = Modifier.size(20.dp),
+                                color = Color.White, strokeWidth = 2.5.dp)
+                            Spacer(Modifier.width(10.dp))
+                            Text(strings.connecting, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                        } else {
+                            Text(strings.login, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                        }
+                    }
+                }
+
+                // The divider and the QR column are shown only when deviceType is "tv".
+                if (!isMobileLayout) {
+                    // OR DIVIDER — vertical on TV.
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        // Each divider line is 1dp by 70dp in white at alpha 0x33, which is 51/255
+                        // or about 20%. Two of them sit around the "or" label.
+                        Box(
+                            modifier = Modifier
+                                .width(1.dp)
+                                .height(70.dp)
+                                .background(Color(0x33ffffff)),
+                        )
+                        Spacer(Modifier.height(8.dp))
+                        Text(
+                            strings.or,
+                            color = textGray,
+                            fontSize = 13.sp,
+                            fontWeight = FontWeight.Bold,
+                        )
+                        Spacer(Modifier.height(8.dp))
+                        Box(
+                            modifier = Modifier
+                                .width(1.dp)
+                                .height(70.dp)
+                                .background(Color(0x33ffffff)),
+                        )
+                    }
+
+                    // RIGHT: QR link — TV layout only.
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        // 170dp minus 8dp padding on each side leaves a 154dp square for the QR
+                        // image.
+                        Box(
+                            modifier = Modifier
+                                .size(170.dp)
+                                .background(Color.White, RoundedCornerShape(10.dp))
+                                .padding(8.dp),
+                            contentAlignment = Alignment.TopStart,
+                        ) {
+                            // The QR image is loaded over the network; if it fails, no placeholder
+                            // is set, so only the white rounded box remains.
+                            AsyncImage(
+                                model = ImageRequest.Builder(context)
+                                    .data("https://api.qrserver.com/v1/create-qr-code/?size=300x300&data=https://my.lumen.example").build(),
+                                contentDescription = "QR",
+                                modifier = Modifier.fillMaxSize(),
+                            )
+                        }
+                        Spacer(Modifier.height(10.dp))
+                        Text(
+                            strings.loginWithMobile,
+                            color = textOnCard,
+                            fontSize = 13.sp,
+                            fontWeight = FontWeight.SemiBold,
+                        )
+                        Text(strings.comingSoon, color = textGray, fontSize = 11.sp)
+                    }
+                }
+            }
+        }
+    }
+
+}
+
+/**
+ * Runs in the screen's rememberCoroutineScope, so it is cancelled if the screen leaves
+ * composition. On success, loading is left true and control passes to onConnected. Every failure
+ * path shows an error and clears loading.
+ */
+private suspend fun submitProfile(
+    deviceId: String,
+    deviceModel: String,
+    deviceType: String,
+    context: Context,
+    profileManager: ProfileManager,
+    onConnected: () -> Unit,
+    username: String,
+    password: String,
+    strings: AppStrings,
+    errorSetter: (String) -> Unit,
+    setLoading: (Boolean) -> Unit,
+) {
+    // Loading is true for the whole call and is reset only on the failure paths below.
+    setLoading(true)
+    // This cast is outside the try, so a failure here is not turned into connectionError.
+    val appInstance = context.applicationContext as TopPlayerApp
+    val tmdbAuth = appInstance.tmdbAuth
+
+    try {
+        val result = tmdbAuth.loginManual(username, password)
+        if (result.success) {
+            // Null when the result carries no account id; otherwise the id with a fixed "pbkdf2:"
+            // prefix.
+            val tmdbHash = result.tmdbAccountId?.let { "pbkdf2:$it" }
+            // addProfile is inside the try, so an exception it throws also shows connectionError
+            // and clears loading.
+            profileManager.addProfile(
+                username, emptyList(), deviceId,
+                tmdbHash, null,
+                result.logo, result.role, result.tmdbAccountId,
+                deviceModel, deviceType,
+            )
+            // Called only after addProfile has returned.
+            onConnected()
+        } else {
+            // A message from the login result takes precedence; loginFailed is the fallback when
+            // it is null.
+            errorSetter(result.errorMessage ?: strings.loginFailed)
+            setLoading(false)
+        }
+    } catch (e: Exception) {
+        // Any exception, from the login call or from addProfile, is shown as the generic
+        // connection error.
+        errorSetter(strings.connectionError)
+        setLoading(false)
+    }
+}
+
+/**
+ * Şifre göster/gizle düğmesi. Dokunma ile veya odaktayken Enter /
+ * DPAD-center tuşu ile tetiklenir; odaktayken kenarlık ve renk vurgulanır.
+ */
+@Composable
+private fun ShowPasswordToggle(
+    visible: Boolean,
+    onToggle: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val strings = LocalStrings.current
+    var focused by remember { mutableStateOf(false) }
+    // Only KeyDown is handled, so one press toggles once instead of twice on down and up. Both
+    // Enter and D-pad center count.
+    val onKey = { e: KeyEvent ->
+        if (e.type == KeyEventType.KeyDown && (e.key == Key.Enter || e.key == Key.DirectionCenter)) {
+            onToggle()
+            true
+        } else false
+    }
+    val interactionSource = remember { MutableInteractionSource() }
+    // onFocusChanged sits before focusable so it sees this element's own focus state. onKeyEvent
+    // sits after it so keys arrive while the row is focused. With indication set to null there is
+    // no ripple, and the accent border is the only focus or press feedback.
+    Row(
+        modifier = modifier
+            .clip(RoundedCornerShape(8.dp))
+            .then(
+                if (focused) Modifier.border(2.dp, accent, RoundedCornerShape(8.dp))
+                else Modifier,
+            )
+            .onFocusChanged { focused = it.isFocused }
+            .focusable()
+            .onKeyEvent(onKey)
+            .clickable(
+                interactionSource = interactionSource,
+                indication = null,
+                onClick = onToggle,
+            )
+            .padding(horizontal = 8.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        val icon = if (visible) Icons.Filled.VisibilityOff else Icons.Filled.Visibility
+        // Icon and label both switch to stronger colours while focused, alongside the border.
+        val tint = if (focused) accent else textSecondary
+        Icon(
+            icon,
+            contentDescription = null,
+            modifier = Modifier.size(18.dp),
+            tint = tint,
+        )
+
+        Spacer(Modifier.width(8.dp))
+        Text(
+            text = if (visible) strings.hidePassword else strings.showPassword,
+            color = if (focused) textPrimary else textSecondary,
+            fontSize = 13.sp,
+        )
+    }
+}
+
+/**
+ * Shared by both fields. The container is bgCard whether focused or not, so only the border,
+ * accent versus white at alpha 0x44, shows which field has focus.
+ */
+@Composable
+private fun fieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
+    focusedTextColor = textPrimary,
+    unfocusedTextColor = textPrimary,
+    focusedContainerColor = bgCard,
+    unfocusedContainerColor = bgCard,
+    cursorColor = accent,
+    focusedBorderColor = accent,
+    unfocusedBorderColor = Color(0x44ffffff),
+)

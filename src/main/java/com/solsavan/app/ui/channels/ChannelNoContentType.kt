@@ -1,0 +1,10 @@
+package com.solsavan.app.ui.channels
+
+import com.solsavan.app.data.xtream.XtreamLiveStream
+
+/**
+ * Gives every stream a null content type, so all items share one type.
+ */
+private object ChannelNoContentType : (XtreamLiveStream) -> Any? {
+    override fun invoke(stream: XtreamLiveStream): Any? = null
+}

@@ -1,0 +1,13 @@
+package com.solsavan.app.ui.language
+
+import com.solsavan.app.ui.theme.AppLanguage
+
+/**
+ * File-private row per selectable language; data-class equality compares all four fields.
+ */
+private data class LangOption(
+    val lang: AppLanguage,
+    val flag: String,
+    val nativeName: String,
+    val continueLabel: String
+)

@@ -1,0 +1,25 @@
+package com.solsavan.app.ui.series
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+// Shared spacer items used at the end of the series screen lists.
+object `ComposableSingletons$SeriesScreenKt` {
+    /**
+     * Held once in the object, so every list reuses this same lambda instance.
+     */
+    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = @Composable {
+        Spacer(modifier = Modifier.height(32.dp))
+    }
+
+    /**
+     * Same as lambda-1, but with a 24dp gap.
+     */
+    internal val `lambda-2`: @Composable LazyItemScope.() -> Unit = @Composable {
+        Spacer(modifier = Modifier.height(24.dp))
+    }
+}

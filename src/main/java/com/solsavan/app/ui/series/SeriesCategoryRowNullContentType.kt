@@ -1,0 +1,10 @@
+package com.solsavan.app.ui.series
+
+import com.solsavan.app.data.xtream.XtreamSeries
+
+/**
+ * Returns null for every series, so no row card gets its own content type.
+ */
+private object SeriesCategoryRowNullContentType : (XtreamSeries) -> Any? {
+    override fun invoke(item: XtreamSeries): Any? = null
+}
