@@ -49,7 +49,7 @@ object AppAuthService {
                 val creds = runCatching {
                     val xt = root.getJSONObject("xtream")
                     XtreamCredentials(
-                        serverUrl = xt.getString("serverUrl").trimEnd(*charArrayOf()),
+                        baseUrl   = xt.getString("serverUrl").trimEnd(*charArrayOf()),
                         username  = xt.getString("username"),
                         password  = xt.getString("password"),
                     )
@@ -96,7 +96,7 @@ object AppAuthService {
                     val maxDevices = account?.optInt("maxDevices", 3) ?: 3
                     return@withContext AppLoginResult.Success(
                         creds      = XtreamCredentials(
-                            serverUrl = xt.getString("serverUrl").trimEnd(*charArrayOf()),
+                            baseUrl   = xt.getString("serverUrl").trimEnd(*charArrayOf()),
                             username  = xt.getString("username"),
                             password  = xt.getString("password"),
                         ),

@@ -195,11 +195,11 @@ class XtreamApi(internal val creds: XtreamCredentials) {
                 plot          = info.optString("plot"),
                 cast          = info.optString("cast"),
                 director      = info.optString("director"),
-                releaseDate   = info.optString("releasedate").ifBlank { info.optString("release_date") }
+                year          = info.optString("releasedate").ifBlank { info.optString("release_date") }
                     .take(4).let { if (it.length == 4) it else "" },
                 genre         = info.optString("genre"),
                 durationSecs  = info.optLong("duration_secs"),
-                backdropPath  = backdrop,
+                backdropUrl   = backdrop,
                 rating        = info.optString("rating").toFloatOrNull() ?: 0f,
             )
         } catch (_: Exception) { null }
@@ -276,8 +276,8 @@ class XtreamApi(internal val creds: XtreamCredentials) {
                             id               = ep.optInt("id"),
                             episodeNum       = ep.optInt("episode_num"),
                             title            = ep.optString("title"),
-                            containerExt     = ep.optString("container_extension").ifBlank { "mp4" },
-                            coverBig         = epInfo?.optString("movie_image")?.takeIf { it.isNotBlank() },
+                            containerExtension = ep.optString("container_extension").ifBlank { "mp4" },
+                            movieImage       = epInfo?.optString("movie_image")?.takeIf { it.isNotBlank() },
                             plot             = epInfo?.optString("plot") ?: "",
                             durationSecs     = epInfo?.optLong("duration_secs") ?: 0L,
                             releaseDate      = epInfo?.optString("releasedate") ?: "",
@@ -288,12 +288,12 @@ class XtreamApi(internal val creds: XtreamCredentials) {
             }
 
             XtreamSeriesInfo(
-                backdropPath   = backdrop,
+                backdropUrl    = backdrop,
                 plot           = info.optString("plot"),
                 cast           = info.optString("cast"),
                 director       = info.optString("director"),
                 genre          = info.optString("genre"),
-                releaseDate    = info.optString("releaseDate").ifBlank { info.optString("release_date") }
+                year           = info.optString("releaseDate").ifBlank { info.optString("release_date") }
                     .take(4).let { if (it.length == 4) it else "" },
                 rating         = info.optString("rating").toFloatOrNull() ?: 0f,
                 episodeRunTime = info.optString("episode_run_time"),
