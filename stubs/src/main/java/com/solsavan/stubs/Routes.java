@@ -1,0 +1,11 @@
+package com.solsavan.stubs;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** Which stand-in answers which path; one line each. */
+final class Routes {
+    private Routes() {}
+
+    static void register(HttpServer s) {
+    }
+}
