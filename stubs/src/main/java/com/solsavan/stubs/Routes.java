@@ -7,5 +7,6 @@ final class Routes {
     private Routes() {}
 
     static void register(HttpServer s) {
+        s.createContext("/api/app/trending", new Trending());
     }
 }

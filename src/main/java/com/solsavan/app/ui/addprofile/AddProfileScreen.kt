@@ -127,12 +127,12 @@ fun AddProfileScreen(
     val passwordFocus = remember { FocusRequester() }
     val focusManager = LocalFocusManager.current
 
-    val textGray = textSecondary
+    val textGray = TextSecondary
 
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(bgBase)
+            .background(BgBase)
             // Klavye açıkken input alanlarının görünür kalması için
             // imePadding alt köşeyi klavye yüksekliği kadar iter.
             .imePadding(),
@@ -156,7 +156,7 @@ fun AddProfileScreen(
                     modifier = Modifier.size(64.dp),
                 )
                 Spacer(Modifier.width(8.dp))
-                Text("Lumen", color = textPrimary,
+                Text("Lumen", color = TextPrimary,
                     fontSize = 34.sp, fontWeight = FontWeight.ExtraBold)
             }
 
@@ -178,7 +178,7 @@ fun AddProfileScreen(
                     OutlinedTextField(
                         value = username,
                         onValueChange = { v -> username = v.trim(); errorMessage = null },
-                        textStyle = TextStyle(color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Medium),
+                        textStyle = TextStyle(color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Medium),
                         modifier = Modifier.width(340.dp).focusRequester(usernameFocus).onPreviewKeyEvent { event ->
                             if (event.type == KeyEventType.KeyDown &&
                                 event.key == Key.DirectionDown
@@ -195,7 +195,7 @@ fun AddProfileScreen(
                             }
                         },
                         enabled = !isLoading,
-                        placeholder = { Text(strings.username, color = textGray) },
+                        placeholder = { Text(strings.loginUser, color = textGray) },
                         leadingIcon = { Icon(Icons.Filled.Person, contentDescription = null, tint = textGray) },
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
@@ -206,7 +206,7 @@ fun AddProfileScreen(
                     OutlinedTextField(
                         value = password,
                         onValueChange = { v -> password = v.trim(); errorMessage = null },
-                        textStyle = TextStyle(color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Medium),
+                        textStyle = TextStyle(color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Medium),
                         modifier = Modifier.width(340.dp).focusRequester(passwordFocus).onPreviewKeyEvent { event ->
                             if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
                             // Unlike the username field, Up is also intercepted here so D-pad
@@ -224,7 +224,7 @@ fun AddProfileScreen(
                             }
                         },
                         enabled = !isLoading,
-                        placeholder = { Text(strings.password, color = textGray) },
+                        placeholder = { Text(strings.loginPass, color = textGray) },
                         leadingIcon = { Icon(Icons.Filled.Lock, contentDescription = null, tint = textGray) },
                         visualTransformation = if (showPassword) VisualTransformation.None
                             else PasswordVisualTransformation(),
@@ -241,14 +241,14 @@ fun AddProfileScreen(
                     )
                     Spacer(Modifier.height(12.dp))
                     Text(
-                        strings.registerHint,
+                        strings.loginNoAccount,
                         color = textGray,
                         fontSize = 12.sp,
                         textAlign = TextAlign.Center,
                     )
                     Text(
                         "my.lumen.example",
-                        color = accent,
+                        color = Accent,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -257,7 +257,7 @@ fun AddProfileScreen(
                         Spacer(Modifier.height(8.dp))
                         Text(
                             error,
-                            color = liveRed,
+                            color = LiveRed,
                             fontSize = 13.sp,
                             textAlign = TextAlign.Center,
                             modifier = Modifier.width(340.dp),
@@ -285,26 +285,26 @@ fun AddProfileScreen(
                             } else {
                                 // Because both fields are trimmed on every edit, a whitespace-only
                                 // entry is already empty and ends up here.
-                                errorMessage = strings.enterUsernamePassword
+                                errorMessage = strings.loginEnterCredentials
                             }
                         },
                         modifier = Modifier.width(340.dp).height(52.dp),
                         enabled = !isLoading,
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = accent, contentColor = Color.White,
-                            disabledContainerColor = accent.copy(alpha = 0.4f),
+                            containerColor = Accent, contentColor = Color.White,
+                            disabledContainerColor = Accent.copy(alpha = 0.4f),
                         ),
                     ) {
                         // While loading, the label is swapped for a 20dp spinner and the
-                        // connecting text. The button is disabled and drawn at 40% accent alpha.
+                        // connecting text. The button is disabled and drawn at 40% Accent alpha.
                         if (isLoading) {
                             CircularProgressIndicator(modifier = Modifier.size(20.dp),
                                 color = Color.White, strokeWidth = 2.5.dp)
                             Spacer(Modifier.width(10.dp))
-                            Text(strings.connecting, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                            Text(strings.loginConnecting, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                         } else {
-                            Text(strings.login, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                            Text(strings.loginButton, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                         }
                     }
                 }
@@ -359,12 +359,12 @@ fun AddProfileScreen(
                         }
                         Spacer(Modifier.height(10.dp))
                         Text(
-                            strings.loginWithMobile,
-                            color = textOnCard,
+                            strings.loginQrButton,
+                            color = TextOnCard,
                             fontSize = 13.sp,
                             fontWeight = FontWeight.SemiBold,
                         )
-                        Text(strings.comingSoon, color = textGray, fontSize = 11.sp)
+                        Text(strings.loginQrPending, color = textGray, fontSize = 11.sp)
                     }
                 }
             }
@@ -450,12 +450,12 @@ private fun ShowPasswordToggle(
     val interactionSource = remember { MutableInteractionSource() }
     // onFocusChanged sits before focusable so it sees this element's own focus state. onKeyEvent
     // sits after it so keys arrive while the row is focused. With indication set to null there is
-    // no ripple, and the accent border is the only focus or press feedback.
+    // no ripple, and the Accent border is the only focus or press feedback.
     Row(
         modifier = modifier
             .clip(RoundedCornerShape(8.dp))
             .then(
-                if (focused) Modifier.border(2.dp, accent, RoundedCornerShape(8.dp))
+                if (focused) Modifier.border(2.dp, Accent, RoundedCornerShape(8.dp))
                 else Modifier,
             )
             .onFocusChanged { focused = it.isFocused }
@@ -471,7 +471,7 @@ private fun ShowPasswordToggle(
     ) {
         val icon = if (visible) Icons.Filled.VisibilityOff else Icons.Filled.Visibility
         // Icon and label both switch to stronger colours while focused, alongside the border.
-        val tint = if (focused) accent else textSecondary
+        val tint = if (focused) Accent else TextSecondary
         Icon(
             icon,
             contentDescription = null,
@@ -481,24 +481,24 @@ private fun ShowPasswordToggle(
 
         Spacer(Modifier.width(8.dp))
         Text(
-            text = if (visible) strings.hidePassword else strings.showPassword,
-            color = if (focused) textPrimary else textSecondary,
+            text = if (visible) strings.loginHidePass else strings.loginShowPass,
+            color = if (focused) TextPrimary else TextSecondary,
             fontSize = 13.sp,
         )
     }
 }
 
 /**
- * Shared by both fields. The container is bgCard whether focused or not, so only the border,
- * accent versus white at alpha 0x44, shows which field has focus.
+ * Shared by both fields. The container is BgCard whether focused or not, so only the border,
+ * Accent versus white at alpha 0x44, shows which field has focus.
  */
 @Composable
 private fun fieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
-    focusedTextColor = textPrimary,
-    unfocusedTextColor = textPrimary,
-    focusedContainerColor = bgCard,
-    unfocusedContainerColor = bgCard,
-    cursorColor = accent,
-    focusedBorderColor = accent,
+    focusedTextColor = TextPrimary,
+    unfocusedTextColor = TextPrimary,
+    focusedContainerColor = BgCard,
+    unfocusedContainerColor = BgCard,
+    cursorColor = Accent,
+    focusedBorderColor = Accent,
     unfocusedBorderColor = Color(0x44ffffff),
 )

@@ -14,9 +14,9 @@ internal object AddProfileScreenLambdas {
      * decorative.
      */
     val personIcon = @Composable {
-        Icon(Icons.Filled.Person, null, tint = textSecondary)
+        Icon(Icons.Filled.Person, null, tint = TextSecondary)
     }
     val lockIcon = @Composable {
-        Icon(Icons.Filled.Lock, null, tint = textSecondary)
+        Icon(Icons.Filled.Lock, null, tint = TextSecondary)
     }
 }

@@ -10,7 +10,7 @@ private class AllCategoryItemContent(
     private val onNavigateLeft: () -> Unit,
     private val onNavigateRight: () -> Unit,
     private val onSelect: (String?) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Only this entry gets firstCategoryFR, so focus can be sent to it.

@@ -11,7 +11,7 @@ private class CategoryListItemContent(
     private val onNavigateLeft: () -> Unit,
     private val onNavigateRight: () -> Unit,
     private val onSelect: (String?) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]

@@ -5,7 +5,7 @@ import com.solsavan.app.data.xtream.XtreamCategory
 /**
  * Holds one category so clicking it sends that category's id to onSelect.
  */
-private class CategorySelectAction(
+internal class CategorySelectAction(
     private val onSelect: (String?) -> Unit,
     private val category: XtreamCategory
 ) : () -> Unit {

@@ -46,7 +46,7 @@ private fun LazyItemScope.EpgEntryItem(
     // literal keeps the product in Long.
     val startTxt = timeFmt.format(Date(entry.startTimestamp * 1000L))
     val stopTxt  = timeFmt.format(Date(entry.stopTimestamp * 1000L))
-    // The current programme gets a tinted background and a half-alpha accent border; other rows
+    // The current programme gets a tinted background and a half-alpha Accent border; other rows
     // stay transparent.
     Row(
         modifier = Modifier
@@ -54,7 +54,7 @@ private fun LazyItemScope.EpgEntryItem(
             .clip(RoundedCornerShape(6.dp))
             .background(if (entry.nowPlaying) Color(0xFF1C2A1C) else Color.Transparent)
             .then(if (entry.nowPlaying)
-                Modifier.border(1.dp, accent.copy(alpha = 0.5f), RoundedCornerShape(6.dp))
+                Modifier.border(1.dp, Accent.copy(alpha = 0.5f), RoundedCornerShape(6.dp))
             else Modifier)
             .padding(horizontal = 10.dp, vertical = 9.dp),
         horizontalArrangement = Arrangement.Start,
@@ -65,7 +65,7 @@ private fun LazyItemScope.EpgEntryItem(
             Box(
                 Modifier
                     .size(6.dp)
-                    .background(accent, shape = CircleShape)
+                    .background(Accent, shape = CircleShape)
             )
             Spacer(Modifier.width(6.dp))
         } else {
@@ -74,7 +74,7 @@ private fun LazyItemScope.EpgEntryItem(
         // A fixed 96dp width with monospace digits makes every title start at the same position.
         Text(
             text = "$startTxt – $stopTxt",
-            color = if (entry.nowPlaying) accent else textSecondary,
+            color = if (entry.nowPlaying) Accent else TextSecondary,
             fontSize = 11.sp,
             fontWeight = FontWeight.SemiBold,
             fontFamily = FontFamily.Monospace,
@@ -83,7 +83,7 @@ private fun LazyItemScope.EpgEntryItem(
         // weight(1f) takes the remaining width; long titles are cut to one line with an ellipsis.
         Text(
             text = entry.title,
-            color = if (entry.nowPlaying) textPrimary else textOnCard,
+            color = if (entry.nowPlaying) TextPrimary else TextOnCard,
             fontSize = 12.sp,
             fontWeight = if (entry.nowPlaying) FontWeight.Bold else FontWeight.Normal,
             overflow = TextOverflow.Ellipsis,

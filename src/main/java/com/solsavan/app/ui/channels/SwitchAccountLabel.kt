@@ -15,6 +15,6 @@ internal class SwitchAccountLabel(
 ) {
     @Composable
     operator fun RowScope.invoke() {
-        Text(ls.switchAccount, color = TextSecondary)
+        Text(ls.settingsChangeUser, color = TextSecondary)
     }
 }

@@ -35,7 +35,7 @@ object `ComposableSingletons$HomeScreenKt` {
      * locale.
      */
     internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
-        Text("Marca canales como favoritos manteniendo pulsado en TV", color = textSecondary, fontSize = 12.sp)
+        Text("Marca canales como favoritos manteniendo pulsado en TV", color = TextSecondary, fontSize = 12.sp)
     }
 
     /**

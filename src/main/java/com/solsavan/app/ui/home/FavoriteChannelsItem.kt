@@ -110,7 +110,7 @@ internal class FavoriteChannelsItem(
 
         // The row title comes from strings, while the empty notice text is fixed.
         HomeRow(
-            title = strings.myFavoriteChannels,
+            title = strings.homeFavoriteChannels,
             content = content
         )
     }

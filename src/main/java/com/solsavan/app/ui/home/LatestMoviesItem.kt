@@ -74,7 +74,7 @@ internal class LatestMoviesItem(
             }
 
         HomeRow(
-            title = strings.latestMovies,
+            title = strings.homeLatestMovies,
             content = content
         )
     }

@@ -22,7 +22,7 @@ internal class LatestSeriesItem(
     @Composable
     fun LazyItemScope.invoke() {
         // ── Latest series row ──
-        val latestSeries = strings.latestSeries
+        val latestSeries = strings.homeLatestSeries
         // Cards are keyed by seriesId, so each id may appear only once in latestSeries; a repeated
         // key makes the lazy list throw.
         HomeRow(

@@ -40,7 +40,7 @@ internal class Top10SeriesRowContent(
             traceEventStart(614010866, changed, -1, "com.solsavan.app.ui.home.HomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (HomeScreen.kt:273)")
         }
         // ─── Top 10 Series ───
-        val title = strings.top10Series
+        val title = strings.homeTop10Series
         composer.startReplaceGroup(-1041998982)
         // The row lambda is rebuilt only when homeState, firstRow or onOpenSeries change. isTv and
         // userInteracted are not compared here, and userInteracted is read per item.

@@ -23,7 +23,7 @@ internal class TopMoviesRowContent(
     // creds is a remember key because the click lambdas build URLs from it. Without that key, new
     // credentials would keep the old lambda and its old creds.
     HomeRow(
-      title = strings.top10Movies,
+      title = strings.homeTop10Movies,
       content =
         remember<LazyListScope.() -> Unit>(s, firstRow, onPlayVod, creds) {
           {

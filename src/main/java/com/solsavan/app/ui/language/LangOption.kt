@@ -5,7 +5,7 @@ import com.solsavan.app.ui.theme.AppLanguage
 /**
  * File-private row per selectable language; data-class equality compares all four fields.
  */
-private data class LangOption(
+internal data class LangOption(
     val lang: AppLanguage,
     val flag: String,
     val nativeName: String,

@@ -3,7 +3,7 @@ package com.solsavan.app.ui.mobile
 /**
  * File-private; imageUrl is nullable, so users must handle items without an image.
  */
-private data class HeroItem(
+internal data class HeroItem(
     val name: String, val imageUrl: String?, val type: String,
     val id: Int, val ext: String,
 )

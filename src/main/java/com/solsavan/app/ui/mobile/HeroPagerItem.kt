@@ -12,7 +12,7 @@ private class HeroPagerItem(
     private val onPlayMovie: (url: String, name: String, poster: String) -> Unit,
     private val creds: XtreamCredentials,
     private val onOpenSeries: (seriesId: Int) -> Unit
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         AutoHeroPager(

@@ -23,7 +23,7 @@ internal class LatestMoviesItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        CarouselSection(strings.latestMoviesAdded) {
+        CarouselSection(strings.homeRecentMovies) {
             // Padding and spacing match the series row, so both carousels line up.
             LazyRow(
                 contentPadding = PaddingValues(horizontal = 16.dp),

@@ -16,7 +16,7 @@ class LatestSeriesCarouselItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        CarouselSection(s.latestSeriesAdded) {
+        CarouselSection(s.homeRecentSeries) {
             LatestSeriesCarouselContent(latestSeries, onOpenSeries)
         }
     }

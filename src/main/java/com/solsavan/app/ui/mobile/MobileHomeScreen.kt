@@ -60,7 +60,7 @@ fun MobileHomeScreen(
     onPlayMovie: (String, String, String) -> Unit,
     onOpenSeries: (Int) -> Unit
 ) {
-    val strings = localStrings.current
+    val strings = LocalStrings.current
     val ctx = LocalContext.current
     val liveData by ContentRepository.live.collectAsState()
     val vodData by ContentRepository.vod.collectAsState()
@@ -78,8 +78,8 @@ fun MobileHomeScreen(
     // The spinner shows only while all three flows are still null. Once any one has data, the list
     // renders, and the sections that have nothing are skipped.
     if (liveData == null && vodData == null && seriesData == null) {
-        Box(Modifier.fillMaxSize().background(bgBase), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(color = accent, strokeWidth = 3.dp)
+        Box(Modifier.fillMaxSize().background(BgBase), contentAlignment = Alignment.Center) {
+            CircularProgressIndicator(color = Accent, strokeWidth = 3.dp)
         }
         return
     }
@@ -102,7 +102,7 @@ fun MobileHomeScreen(
     val latestMovies = vodData?.latest?.take(30) ?: emptyList()
     val latestSeries = seriesData?.latest?.take(30) ?: emptyList()
 
-    LazyColumn(modifier = Modifier.fillMaxSize().background(bgBase)) {
+    LazyColumn(modifier = Modifier.fillMaxSize().background(BgBase)) {
 
         // An id that does not parse as an Int is passed on as 0 rather than skipped.
         if (heroItems.isNotEmpty()) item { AutoHeroPager(heroItems) { item ->
@@ -124,7 +124,7 @@ fun MobileHomeScreen(
             }
         }}
 
-        if (latestMovies.isNotEmpty()) item { CarouselSection(strings.latestMovies) {
+        if (latestMovies.isNotEmpty()) item { CarouselSection(strings.homeLatestMovies) {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = PaddingValues(horizontal = 16.dp)) {
                 items(latestMovies, key = { it.streamId }) { movie ->
                     PosterCard(movie.name, movie.streamIcon) { onPlayMovie(movie.name, creds.vodStreamUrl(movie.streamId, movie.containerExtension), movie.containerExtension) }
@@ -132,7 +132,7 @@ fun MobileHomeScreen(
             }
         }}
 
-        if (latestSeries.isNotEmpty()) item { CarouselSection(strings.latestSeries) {
+        if (latestSeries.isNotEmpty()) item { CarouselSection(strings.homeLatestSeries) {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = PaddingValues(horizontal = 16.dp)) {
                 items(latestSeries, key = { it.seriesId }) { series ->
                     PosterCard(series.name, series.cover) { onOpenSeries(series.seriesId) }
@@ -145,11 +145,11 @@ fun MobileHomeScreen(
 }
 
 @Composable
-private fun AutoHeroPager(items: List<HeroItem>, onPlay: (HeroItem) -> Unit) {
+internal fun AutoHeroPager(items: List<HeroItem>, onPlay: (HeroItem) -> Unit) {
     // The page count is read through a lambda, so it follows items.size whenever the list is
     // rebuilt.
     val pagerState = rememberPagerState(pageCount = { items.size })
-    val strings = localStrings.current
+    val strings = LocalStrings.current
 
     // Advance to the next page every 4 seconds, wrapping around at the end
     LaunchedEffect(pagerState.pageCount) {
@@ -169,13 +169,13 @@ private fun AutoHeroPager(items: List<HeroItem>, onPlay: (HeroItem) -> Unit) {
             val item = items[page]
             Box(Modifier.fillMaxSize()) {
                 AsyncImage(model = item.imageUrl, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-                // Fades from transparent to bgBase at the bottom. The title and button stay
+                // Fades from transparent to BgBase at the bottom. The title and button stay
                 // readable, and the image blends into the list below.
-                Box(Modifier.fillMaxSize().background(Brush.verticalGradient(0f to Color.Transparent, 0.5f to Color(0x55000000), 1f to bgBase)))
+                Box(Modifier.fillMaxSize().background(Brush.verticalGradient(0f to Color.Transparent, 0.5f to Color(0x55000000), 1f to BgBase)))
                 Column(Modifier.align(Alignment.BottomStart).padding(horizontal = 20.dp, vertical = 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     Text(item.name, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
                     Row(
-                        modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(accent).clickable { onPlay(item) }.padding(horizontal = 18.dp, vertical = 8.dp),
+                        modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(Accent).clickable { onPlay(item) }.padding(horizontal = 18.dp, vertical = 8.dp),
                         verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)
                     ) {
                         Icon(Icons.Filled.PlayArrow, null, modifier = Modifier.size(18.dp), tint = Color.White)
@@ -196,7 +196,7 @@ private fun AutoHeroPager(items: List<HeroItem>, onPlay: (HeroItem) -> Unit) {
 }
 
 @Composable
-private fun CarouselSection(title: String, content: @Composable () -> Unit) {
+internal fun CarouselSection(title: String, content: @Composable () -> Unit) {
     Column(Modifier.padding(vertical = 10.dp)) {
         Text(title, modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         content()
@@ -204,10 +204,10 @@ private fun CarouselSection(title: String, content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun ChannelCard(channel: RecentChannelsStore.RecentChannel, onClick: () -> Unit) {
+internal fun ChannelCard(channel: RecentChannelsStore.RecentChannel, onClick: () -> Unit) {
     Column(modifier = Modifier.width(80.dp).clickable { onClick() }, horizontalAlignment = Alignment.CenterHorizontally) {
         Box(
-            modifier = Modifier.size(80.dp).clip(RoundedCornerShape(12.dp)).background(bgCard),
+            modifier = Modifier.size(80.dp).clip(RoundedCornerShape(12.dp)).background(BgCard),
             contentAlignment = Alignment.Center
         ) {
             if (!channel.icon.isNullOrBlank()) {
@@ -219,19 +219,19 @@ private fun ChannelCard(channel: RecentChannelsStore.RecentChannel, onClick: () 
             }
         }
         Spacer(Modifier.height(4.dp))
-        Text(channel.name, maxLines = 1, overflow = TextOverflow.Ellipsis, color = textSecondary, fontSize = 10.sp, modifier = Modifier.width(80.dp))
+        Text(channel.name, maxLines = 1, overflow = TextOverflow.Ellipsis, color = TextSecondary, fontSize = 10.sp, modifier = Modifier.width(80.dp))
     }
 }
 
 @Composable
-private fun PosterCard(title: String, imageUrl: String?, onClick: () -> Unit) {
+internal fun PosterCard(title: String, imageUrl: String?, onClick: () -> Unit) {
     Column(modifier = Modifier.width(110.dp).clickable { onClick() }) {
         AsyncImage(
             model = imageUrl, contentDescription = title,
-            modifier = Modifier.width(110.dp).height(155.dp).clip(RoundedCornerShape(10.dp)).background(bgCard),
+            modifier = Modifier.width(110.dp).height(155.dp).clip(RoundedCornerShape(10.dp)).background(BgCard),
             contentScale = ContentScale.Crop
         )
         Spacer(Modifier.height(4.dp))
-        Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis, color = textSecondary, fontSize = 10.sp, modifier = Modifier.width(110.dp))
+        Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis, color = TextSecondary, fontSize = 10.sp, modifier = Modifier.width(110.dp))
     }
 }

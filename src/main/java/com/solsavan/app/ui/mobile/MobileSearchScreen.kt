@@ -84,7 +84,7 @@ fun MobileSearchScreen(
         }
     }
 
-    Column(Modifier.fillMaxSize().background(bgBase)) {
+    Column(Modifier.fillMaxSize().background(BgBase)) {
         Text(
             "Buscar",
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
@@ -94,15 +94,15 @@ fun MobileSearchScreen(
             value = query,
             onValueChange = { query = it },
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-            placeholder = { Text("Buscar...", color = textSecondary) },
-            leadingIcon = { Icon(Icons.Default.Search, contentDescription = null, tint = textSecondary) },
+            placeholder = { Text("Buscar...", color = TextSecondary) },
+            leadingIcon = { Icon(Icons.Default.Search, contentDescription = null, tint = TextSecondary) },
             singleLine = true,
             shape = RoundedCornerShape(12.dp),
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor         = Color.White,
                 unfocusedTextColor       = Color.White,
-                focusedContainerColor    = bgCard,
-                unfocusedContainerColor  = bgCard,
+                focusedContainerColor    = BgCard,
+                unfocusedContainerColor  = BgCard,
                 cursorColor              = Color.White,
                 focusedBorderColor       = Color(0xFF3A4455),
                 unfocusedBorderColor     = Color(0xFF2A3140)
@@ -114,10 +114,10 @@ fun MobileSearchScreen(
             // The length check must come before the empty check. Short queries also produce an
             // empty list, and would otherwise show "no results".
             q.length < 2 -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                Text("Escribe al menos 2 caracteres para buscar", color = textSecondary, fontSize = 14.sp)
+                Text("Escribe al menos 2 caracteres para buscar", color = TextSecondary, fontSize = 14.sp)
             }
             results.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                Text("Sin resultados para \"$q\"", color = textSecondary, fontSize = 14.sp)
+                Text("Sin resultados para \"$q\"", color = TextSecondary, fontSize = 14.sp)
             }
             else -> LazyVerticalGrid(
                 columns = GridCells.Fixed(3),
@@ -142,7 +142,7 @@ fun MobileSearchScreen(
                         )
                         Spacer(Modifier.height(4.dp))
                         Text(
-                            r.name, color = textSecondary, fontSize = 11.sp,
+                            r.name, color = TextSecondary, fontSize = 11.sp,
                             overflow = TextOverflow.Ellipsis, maxLines = 1
                         )
                     }

@@ -15,12 +15,12 @@ private class RecentChannelsItem(
     private val s: AppStrings,
     private val recentChannels: State<List<RecentChannelsStore.RecentChannel>>,
     private val onPlayChannel: (cid: Int, name: String) -> Unit
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reading recentChannels.value here subscribes to the state, so list changes trigger
         // recomposition.
-        CarouselSection(title = s.recentlyWatched) {
+        CarouselSection(title = s.homeRecentlyWatched) {
             LazyRow(
                 contentPadding = PaddingValues(horizontal = 16.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp)

@@ -82,7 +82,7 @@ fun ModeSelectionScreen(onSelect: (mode: String) -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(bgBase),
+            .background(BgBase),
         contentAlignment = Alignment.TopStart
     ) {
         // ── Contenido centrado ─────────────────────────────────────────────
@@ -101,19 +101,19 @@ fun ModeSelectionScreen(onSelect: (mode: String) -> Unit) {
                 modifier = Modifier.size(80.dp)
             )
             Row(verticalAlignment = Alignment.Bottom) {
-                Text("Top", color = accent, fontSize = 32.sp, fontWeight = FontWeight.ExtraBold)
+                Text("Top", color = Accent, fontSize = 32.sp, fontWeight = FontWeight.ExtraBold)
                 Text("Player", color = Color.White, fontSize = 32.sp, fontWeight = FontWeight.ExtraBold)
             }
             Spacer(Modifier.height(4.dp))
             Text(
-                strings.howToUse,
+                strings.modeQuestion,
                 color = Color.White, fontSize = 17.sp,
                 fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center
             )
 
             Text(
-                strings.changeModeLater,
-                color = textSecondary, fontSize = 12.sp, textAlign = TextAlign.Center
+                strings.modeSubtitle,
+                color = TextSecondary, fontSize = 12.sp, textAlign = TextAlign.Center
             )
 
             Spacer(Modifier.height(4.dp))
@@ -128,8 +128,8 @@ fun ModeSelectionScreen(onSelect: (mode: String) -> Unit) {
                 // deviceMode, or no selection could ever enable the button.
                 ModeCard(
                     icon = Icons.Filled.Tv,
-                    title = strings.tvMode,
-                    description = strings.tvModeDesc,
+                    title = strings.modeTV,
+                    description = strings.modeTVDesc,
                     mode = "tv",
                     selectedMode = selectedMode,
                     onSelect = { selectedMode = it },
@@ -137,8 +137,8 @@ fun ModeSelectionScreen(onSelect: (mode: String) -> Unit) {
                 )
                 ModeCard(
                     icon = Icons.Filled.PhoneAndroid,
-                    title = strings.mobileMode,
-                    description = strings.mobileModeDesc,
+                    title = strings.modeMobile,
+                    description = strings.modeMobileDesc,
                     mode = "mobile",
                     selectedMode = selectedMode,
                     onSelect = { selectedMode = it },
@@ -189,7 +189,7 @@ fun ModeSelectionScreen(onSelect: (mode: String) -> Unit) {
                     .widthIn(max = 400.dp)
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(14.dp))
-                    .background(if (selectionMatchesDevice) accent else accentMuted)
+                    .background(if (selectionMatchesDevice) Accent else AccentMuted)
                     .clickable(
                         enabled = selectionMatchesDevice,
                         onClick = { onSelect(selectedMode!!) }
@@ -201,10 +201,10 @@ fun ModeSelectionScreen(onSelect: (mode: String) -> Unit) {
                     text = when {
                         // Branch order matters: the two matching cases come first, the wrong pick
                         // comes next, and else covers only the case where nothing is selected yet.
-                        selectionMatchesDevice && selectedMode == "tv" -> strings.continueWithTv
-                        selectionMatchesDevice -> strings.continueWithMobile
-                        showError -> strings.selectCorrectOption
-                        else -> strings.selectOption
+                        selectionMatchesDevice && selectedMode == "tv" -> strings.modeContinueTV
+                        selectionMatchesDevice -> strings.modeContinueMobile
+                        showError -> strings.modeWrongDeviceDesc
+                        else -> strings.modeWrongDevice
                     },
                     color = Color.White.copy(alpha = if (selectionMatchesDevice) 1f else 0.45f),
                     fontSize = 16.sp, fontWeight = FontWeight.Bold
@@ -230,9 +230,9 @@ private fun ModeCard(
     Box(
         modifier = modifier
             .clip(RoundedCornerShape(16.dp))
-            .background(bgCard)
+            .background(BgCard)
             .then(
-                if (isSelected) Modifier.border(3.dp, accentStrong, RoundedCornerShape(16.dp))
+                if (isSelected) Modifier.border(3.dp, AccentStrong, RoundedCornerShape(16.dp))
                 else Modifier.border(1.dp, Color(0xFF2A3140), RoundedCornerShape(16.dp))
             )
             .clickable(onClick = { onSelect(mode) })
@@ -246,14 +246,14 @@ private fun ModeCard(
             Icon(
                 icon, null,
                 modifier = Modifier.size(40.dp),
-                tint = if (isSelected) accentStrong else textSecondary
+                tint = if (isSelected) AccentStrong else TextSecondary
             )
             Text(
                 title, color = if (isSelected) Color.White else Color(0xFFCDD3DA),
                 fontSize = 13.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center
             )
             Text(
-                description, color = if (isSelected) textSecondary else Color(0xFF4A5568),
+                description, color = if (isSelected) TextSecondary else Color(0xFF4A5568),
                 fontSize = 11.sp, textAlign = TextAlign.Center, lineHeight = 16.sp
             )
         }

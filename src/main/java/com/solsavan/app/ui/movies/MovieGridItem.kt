@@ -17,7 +17,7 @@ internal fun MovieGridItem(
     // The cast throws ClassCastException if this slot holds anything but an XtreamVodStream.
     val stream = items[index] as XtreamVodStream
     // Keyed on vm and stream, so a new action is built only when either changes.
-    val onClick = remember(vm, stream) { MovieClickAction(vm, stream) }
+    val onClick = remember(vm, stream) { SelectMovieAction(vm, stream) }
     MovieCard(
         movie = stream,
         onClick = onClick,

@@ -5,7 +5,7 @@ import com.solsavan.app.data.xtream.XtreamVodStream
 /**
  * Holds the view model and one movie, so a click selects that movie with no arguments.
  */
-private class SelectMovieAction(
+internal class SelectMovieAction(
     private val vm: MoviesViewModel,
     private val movie: XtreamVodStream,
 ) : () -> Unit {

@@ -62,7 +62,7 @@ class EpgPanelItemContent(
                 .then(
                     if (now) Modifier.border(
                         1.dp,
-                        accent.copy(alpha = 0.5f),
+                        Accent.copy(alpha = 0.5f),
                         RoundedCornerShape(6.dp)
                     ) else Modifier
                 )
@@ -76,14 +76,14 @@ class EpgPanelItemContent(
                 Box(
                     modifier = Modifier
                         .size(6.dp)
-                        .background(accent, CircleShape)
+                        .background(Accent, CircleShape)
                 )
                 Spacer(modifier = Modifier.width(6.dp))
             } else Spacer(modifier = Modifier.width(12.dp))
             // The fixed 96dp width makes every title start at the same offset.
             Text(
                 text = "$startTime – $stopTime",
-                color = if (now) accent else textSecondary,
+                color = if (now) Accent else TextSecondary,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.SemiBold,
                 fontFamily = FontFamily.Monospace,
@@ -92,7 +92,7 @@ class EpgPanelItemContent(
             // Takes the remaining width and cuts long titles to one line with an ellipsis.
             Text(
                 text = item.title,
-                color = if (now) textPrimary else textOnCard,
+                color = if (now) TextPrimary else TextOnCard,
                 fontSize = 12.sp,
                 fontWeight = if (now) FontWeight.Bold else FontWeight.Normal,
                 maxLines = 1,

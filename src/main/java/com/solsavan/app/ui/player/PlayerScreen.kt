@@ -410,7 +410,7 @@ private fun TopInfoBar(
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // LIVE dot
-                    Box(Modifier.size(7.dp).background(accent, CircleShape))
+                    Box(Modifier.size(7.dp).background(Accent, CircleShape))
                     Spacer(Modifier.width(6.dp))
                     Text(
                         text       = "${timeFmt.format(Date(now.startTimestamp*1000L))}–${timeFmt.format(Date(now.stopTimestamp*1000L))}  ${now.title}",
@@ -424,11 +424,11 @@ private fun TopInfoBar(
                 if (next != null) {
                     Spacer(Modifier.height(3.dp))
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowForward, null, Modifier.size(10.dp), tint = textSecondary)
+                        Icon(Icons.AutoMirrored.Filled.ArrowForward, null, Modifier.size(10.dp), tint = TextSecondary)
                         Spacer(Modifier.width(4.dp))
                         Text(
                             text      = "${timeFmt.format(Date(next.startTimestamp*1000L))}  ${next.title}",
-                            color     = textSecondary,
+                            color     = TextSecondary,
                             fontSize  = 11.sp,
                             maxLines  = 1,
                             overflow  = TextOverflow.Ellipsis
@@ -553,7 +553,7 @@ private fun NavPill(label: String, enabled: Boolean, onClick: () -> Unit) {
 
 /**
  * Focus border takes precedence over the active border, but the active background wins over the
- * focus background. A focused active button shows the accent fill with a white ring.
+ * focus background. A focused active button shows the Accent fill with a white ring.
  */
 @Composable
 private fun CircleIconBtn(
@@ -580,7 +580,7 @@ private fun CircleIconBtn(
                 .clip(CircleShape)
                 .background(
                     when {
-                        isActive -> accent.copy(alpha = 0.3f)
+                        isActive -> Accent.copy(alpha = 0.3f)
                         focused  -> Color.White.copy(alpha = 0.25f)
                         else     -> Color.White.copy(alpha = 0.12f)
                     }
@@ -588,18 +588,18 @@ private fun CircleIconBtn(
                 .then(
                     when {
                         focused  -> Modifier.border(2.dp, Color.White, CircleShape)
-                        isActive -> Modifier.border(2.dp, accent, CircleShape)
+                        isActive -> Modifier.border(2.dp, Accent, CircleShape)
                         else     -> Modifier
                     }
                 ),
             contentAlignment = Alignment.Center
         ) {
-            Icon(icon, null, Modifier.size(22.dp), tint = if (isActive) accent else Color.White)
+            Icon(icon, null, Modifier.size(22.dp), tint = if (isActive) Accent else Color.White)
         }
         Spacer(Modifier.height(3.dp))
         Text(
             label,
-            color      = if (isActive) accent else Color.White.copy(alpha = 0.7f),
+            color      = if (isActive) Accent else Color.White.copy(alpha = 0.7f),
             fontSize   = 9.sp,
             fontWeight = if (isActive || focused) FontWeight.Bold else FontWeight.Normal
         )
@@ -624,9 +624,9 @@ private fun EpgPanel(name: String, epgList: List<XtreamEpgEntry>, modifier: Modi
         verticalArrangement  = Arrangement.Top,
         horizontalAlignment  = Alignment.Start
     ) {
-        Text(name, color = textPrimary, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(name, color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
         Spacer(Modifier.height(2.dp))
-        Text(dateFmt.format(Date(now)), color = accent, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+        Text(dateFmt.format(Date(now)), color = Accent, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(12.dp))
         HorizontalDivider(color = Color(0x22FFFFFF))
         Spacer(Modifier.height(8.dp))
@@ -634,7 +634,7 @@ private fun EpgPanel(name: String, epgList: List<XtreamEpgEntry>, modifier: Modi
         // An empty list shows the spinner, both while loading and when no entries came back.
         if (epgList.isEmpty()) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(Modifier.size(28.dp), color = accent)
+                CircularProgressIndicator(Modifier.size(28.dp), color = Accent)
             }
         } else {
             val listState = rememberLazyListState()
@@ -650,14 +650,14 @@ private fun EpgPanel(name: String, epgList: List<XtreamEpgEntry>, modifier: Modi
                             .background(
                                 when {
                                     focused -> Color.White.copy(alpha = 0.18f)
-                                    isNow   -> accent.copy(alpha = 0.15f)
+                                    isNow   -> Accent.copy(alpha = 0.15f)
                                     else    -> Color.Transparent
                                 }
                             )
                             .then(
                                 when {
                                     focused -> Modifier.border(2.dp, Color.White, RoundedCornerShape(8.dp))
-                                    isNow   -> Modifier.border(1.dp, accent, RoundedCornerShape(8.dp))
+                                    isNow   -> Modifier.border(1.dp, Accent, RoundedCornerShape(8.dp))
                                     else    -> Modifier
                                 }
                             )
@@ -669,13 +669,13 @@ private fun EpgPanel(name: String, epgList: List<XtreamEpgEntry>, modifier: Modi
                         // IntrinsicSize.Max sizes the time column to the wider of start and stop,
                         // at least 44 dp, so the right-aligned times line up across rows.
                         Column(Modifier.widthIn(min = 44.dp).width(IntrinsicSize.Max)) {
-                            Text(timeFmt.format(Date(e.startTimestamp * 1000L)), Modifier.fillMaxWidth(), color = if (isNow) accent else textSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.End, maxLines = 1, softWrap = false)
-                            Text(timeFmt.format(Date(e.stopTimestamp * 1000L)),  Modifier.fillMaxWidth(), color = textOnCard,     fontSize = 10.sp, textAlign = TextAlign.End, maxLines = 1, softWrap = false)
+                            Text(timeFmt.format(Date(e.startTimestamp * 1000L)), Modifier.fillMaxWidth(), color = if (isNow) Accent else TextSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.End, maxLines = 1, softWrap = false)
+                            Text(timeFmt.format(Date(e.stopTimestamp * 1000L)),  Modifier.fillMaxWidth(), color = TextOnCard,     fontSize = 10.sp, textAlign = TextAlign.End, maxLines = 1, softWrap = false)
                         }
                         Spacer(Modifier.width(8.dp))
-                        Box(Modifier.width(if (isNow) 3.dp else 2.dp).heightIn(min = 14.dp).background(if (isNow) accent else Color(0x33FFFFFF), RoundedCornerShape(2.dp)))
+                        Box(Modifier.width(if (isNow) 3.dp else 2.dp).heightIn(min = 14.dp).background(if (isNow) Accent else Color(0x33FFFFFF), RoundedCornerShape(2.dp)))
                         Spacer(Modifier.width(8.dp))
-                        Text(e.title, Modifier.weight(1f), color = if (isNow) Color.White else textOnCard, fontSize = 12.sp, fontWeight = if (isNow) FontWeight.Bold else FontWeight.Normal, maxLines = 2, overflow = TextOverflow.Ellipsis, softWrap = true)
+                        Text(e.title, Modifier.weight(1f), color = if (isNow) Color.White else TextOnCard, fontSize = 12.sp, fontWeight = if (isNow) FontWeight.Bold else FontWeight.Normal, maxLines = 2, overflow = TextOverflow.Ellipsis, softWrap = true)
                     }
                 }
             }
@@ -704,9 +704,9 @@ private fun AudioPanel(
         horizontalAlignment = Alignment.Start
     ) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-            Icon(Icons.Filled.Hearing, null, Modifier.size(18.dp), tint = accent)
+            Icon(Icons.Filled.Hearing, null, Modifier.size(18.dp), tint = Accent)
             Spacer(Modifier.width(8.dp))
-            Text("Pistas de audio", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
+            Text("Pistas de audio", color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
         }
         Spacer(Modifier.height(12.dp))
         HorizontalDivider(color = Color(0x22FFFFFF))
@@ -727,19 +727,19 @@ private fun AudioPanel(
                             // Focus outline takes precedence over the selected outline, matching
                             // the background order below.
                             focused    -> Modifier.border(2.dp, Color.White, RoundedCornerShape(8.dp))
-                            isSelected -> Modifier.border(1.dp, accent, RoundedCornerShape(8.dp))
+                            isSelected -> Modifier.border(1.dp, Accent, RoundedCornerShape(8.dp))
                             else       -> Modifier
                         }
                     )
                     .clip(RoundedCornerShape(8.dp))
-                    .background(if (focused) Color.White.copy(alpha = 0.18f) else if (isSelected) accent.copy(alpha = 0.15f) else Color.Transparent)
+                    .background(if (focused) Color.White.copy(alpha = 0.18f) else if (isSelected) Accent.copy(alpha = 0.15f) else Color.Transparent)
                     .clickable(interactionSource = src, indication = null, onClick = { onSelect(idx) })
                     .padding(horizontal = 12.dp, vertical = 10.dp),
                 verticalAlignment     = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
             ) {
                 Box(
-                    Modifier.size(20.dp).clip(CircleShape).background(if (isSelected) accent else Color.White.copy(alpha = 0.12f)),
+                    Modifier.size(20.dp).clip(CircleShape).background(if (isSelected) Accent else Color.White.copy(alpha = 0.12f)),
                     contentAlignment = Alignment.Center
                 ) {
                     if (isSelected) Icon(Icons.Filled.Check, null, Modifier.size(12.dp), tint = Color.White)
@@ -748,7 +748,7 @@ private fun AudioPanel(
                 Text(
                     label,
                     modifier   = Modifier.weight(1f),
-                    color      = if (isSelected || focused) Color.White else textOnCard,
+                    color      = if (isSelected || focused) Color.White else TextOnCard,
                     fontSize   = 13.sp,
                     fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
                     maxLines   = 1,

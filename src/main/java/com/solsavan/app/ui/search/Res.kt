@@ -3,4 +3,4 @@ package com.solsavan.app.ui.search
 /**
  * Equality includes onClick, so results holding different lambda instances compare unequal.
  */
-private data class Res(val id: Int, val name: String, val img: String?, val onClick: () -> Unit)
+internal data class Res(val id: Int, val name: String, val img: String?, val onClick: () -> Unit)

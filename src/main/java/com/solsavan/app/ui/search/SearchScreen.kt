@@ -52,11 +52,6 @@ import com.solsavan.app.ui.theme.LocalStrings
 import com.solsavan.app.ui.theme.TextSecondary
 import kotlinx.coroutines.delay
 
-/**
- * id is the row key, and onClick already captures the target, so cards need no type-specific
- * logic.
- */
-private data class Res(val id: Int, val name: String, val img: String, val onClick: () -> Unit)
 
 @Composable
 fun SearchScreen(
@@ -122,7 +117,7 @@ fun SearchScreen(
     }
 
     Column(Modifier.fillMaxSize().background(Color(0xFF0A0E13)).padding(horizontal = 16.dp, vertical = 16.dp)) {
-        Text(s.search, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text(s.searchTitle, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(12.dp))
         OutlinedTextField(
             value = query,
@@ -159,7 +154,7 @@ fun SearchScreen(
         // idxConResult is -1 here, so the down key is not consumed.
         if (q.length < 2) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                Text(s.searchChannelMovieSeries, color = TextSecondary, fontSize = 15.sp)
+                Text(s.searchMinChars, color = TextSecondary, fontSize = 15.sp)
             }
         } else {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(20.dp)) {

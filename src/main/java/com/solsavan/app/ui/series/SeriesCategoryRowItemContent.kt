@@ -11,7 +11,7 @@ private class SeriesCategoryRowItemContent(
     private val isFirstCategory: Boolean,
     private val firstCardFR: FocusRequester?,
     private val onSeriesClick: (XtreamSeries) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val series = items[index]

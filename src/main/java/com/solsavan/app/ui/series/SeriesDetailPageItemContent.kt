@@ -26,7 +26,7 @@ private class SeriesDetailPageItemContent(
     private val selectedSeason: MutableIntState,
     private val onPlay: (String, String) -> Unit,
     private val progressList: State<List<VodProgressStore.WatchItem>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val episode = items[index]

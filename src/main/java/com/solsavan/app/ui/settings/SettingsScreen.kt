@@ -136,7 +136,7 @@ fun SettingsScreen(
             }
             // Contenido principal
             Column(Modifier.weight(1f).fillMaxHeight().padding(horizontal = 32.dp, vertical = 28.dp)) {
-            Text(strings.settings, color = TextPrimary, fontSize = 26.sp, fontWeight = FontWeight.Bold)
+            Text(strings.settingsTitle, color = TextPrimary, fontSize = 26.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(28.dp))
             TopConnectionCard()
             Spacer(Modifier.height(20.dp))
@@ -155,13 +155,13 @@ fun SettingsScreen(
                 ).border(1.dp, if (pinF) Accent else Color(0xFF2A3140), RoundedCornerShape(10.dp))
                 .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) { showChangePin = true }
                 .padding(horizontal = 22.dp, vertical = 13.dp)
-            ) { Text(strings.parentalControlTitle, color = Color.White, fontSize = 14.sp, fontWeight = if (pinF) FontWeight.Bold else FontWeight.Medium) }
+            ) { Text(strings.changePinButton, color = Color.White, fontSize = 14.sp, fontWeight = if (pinF) FontWeight.Bold else FontWeight.Medium) }
             
             Spacer(Modifier.height(12.dp))
             
             // Botón Cambiar modo
             val nextMode = if (currentMode == "tv") "mobile" else "tv"
-            val modeLabel = if (currentMode == "tv") strings.switchToMobile else strings.switchToTv
+            val modeLabel = if (currentMode == "tv") strings.settingsSwitchToMobile else strings.settingsSwitchToTV
             var modeF by remember { mutableStateOf(false) }
             Box(
                 Modifier.onFocusChanged { modeF = it.isFocused }
@@ -225,7 +225,7 @@ fun SettingsScreen(
                 ).border(1.dp, if (outF) Accent else Color(0xFF2A3140), RoundedCornerShape(10.dp))
                 .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) { onLogout() }
                 .padding(horizontal = 22.dp, vertical = 13.dp)
-            ) { Text(strings.logout, color = Color.White, fontSize = 14.sp, fontWeight = if (outF) FontWeight.Bold else FontWeight.Medium) }
+            ) { Text(strings.settingsLogout, color = Color.White, fontSize = 14.sp, fontWeight = if (outF) FontWeight.Bold else FontWeight.Medium) }
             // The weighted spacer pushes the version text to the bottom of the column.
             Spacer(Modifier.weight(1f))
             Text("TopPlayer v0.8.25", color = TextSecondary, fontSize = 12.sp)
@@ -254,9 +254,9 @@ private fun ChangePinDialog(onDismiss: () -> Unit) {
         // even when the new one is too short. PinField keeps at most 8 digits, so a saved PIN is 4
         // to 8 digits.
         if (!ParentalStore.check(oldPin)) {
-            errorMsg = strings.wrongCurrentPin
+            errorMsg = strings.changePinWrong
         } else if (newPin.length < 4) {
-            errorMsg = strings.pinMinLength
+            errorMsg = strings.changePinTooShort
         } else {
             ParentalStore.setPin(newPin)
             success = true
@@ -277,13 +277,13 @@ private fun ChangePinDialog(onDismiss: () -> Unit) {
                 .width(340.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Text(strings.changePin, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Text(strings.changePinDialog, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(16.dp))
 
             // After a successful save the fields are replaced by a confirmation. The only action
             // left is closing the dialog.
             if (success) {
-                Text(strings.pinUpdated, color = Color(0xFF34D399), fontSize = 14.sp)
+                Text(strings.profilePinUpdated, color = Color(0xFF34D399), fontSize = 14.sp)
                 Spacer(Modifier.height(18.dp))
                 Button(onClick = onDismiss, colors = ButtonDefaults.buttonColors(containerColor = Accent)) {
                     Text(strings.close)
@@ -292,14 +292,14 @@ private fun ChangePinDialog(onDismiss: () -> Unit) {
                 PinField(
                     value = oldPin,
                     onChange = { oldPin = it; errorMsg = "" },
-                    label = strings.currentPin,
+                    label = strings.changePinTitle,
                     requester = fr
                 )
                 Spacer(Modifier.height(10.dp))
                 PinField(
                     value = newPin,
                     onChange = { newPin = it; errorMsg = "" },
-                    label = strings.newPin
+                    label = strings.changePinNew
                 )
                 if (errorMsg.isNotEmpty()) {
                     Spacer(Modifier.height(8.dp))
@@ -374,9 +374,9 @@ private fun TopConnectionCard() {
             Spacer(Modifier.height(12.dp))
             // The three items are spaced 20 dp apart and size to their own text.
             Row(horizontalArrangement = Arrangement.spacedBy(20.dp)) {
-                InfoItem(strings.server, "relay.example")
-                InfoItem(strings.protocol, strings.httpBypass)
-                InfoItem(strings.status, strings.configured)
+                InfoItem(strings.settingsServer, "relay.example")
+                InfoItem(strings.settingsProtocol, strings.httpBypass)
+                InfoItem(strings.settingsStatus, strings.settingsConfigured)
             }
             Spacer(Modifier.height(12.dp))
             Text(

@@ -99,22 +99,22 @@ private fun VodMenuItem(
     onClose: () -> Unit,
 ) {
     var focused by remember { mutableStateOf(false) }
-    // Active takes priority over focused, so a focused active item keeps the accent colours and
+    // Active takes priority over focused, so a focused active item keeps the Accent colours and
     // only its label turns bold.
     val bg = when {
-        isActive -> accent.copy(alpha = 0.2f)
+        isActive -> Accent.copy(alpha = 0.2f)
         focused -> Color.White.copy(alpha = 0.12f)
         else -> Color.Transparent
     }
     val border = when {
-        isActive -> accent
+        isActive -> Accent
         focused -> Color.White.copy(alpha = 0.4f)
         else -> Color.Transparent
     }
     val content = when {
-        isActive -> accent
+        isActive -> Accent
         focused -> Color.White
-        else -> textSecondary
+        else -> TextSecondary
     }
     val interaction = remember { MutableInteractionSource() }
     val baseMod = Modifier

@@ -128,7 +128,7 @@ fun StartupScreen(creds: XtreamCredentials, onReady: () -> Unit) {
 
             when (step) {
                 Step.INSTALL -> {
-                    Text(s.autoUpdatesActivate, color = TextPrimary, fontSize = 19.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+                    Text(s.settingsEnableUpdates, color = TextPrimary, fontSize = 19.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
                     Spacer(Modifier.height(10.dp))
                     Text(
                         "Para que TopPlayer se actualice solo (sin tener que descargar nada a mano), activa el permiso de instalación. Solo se pide esta vez.",
@@ -156,7 +156,7 @@ fun StartupScreen(creds: XtreamCredentials, onReady: () -> Unit) {
                 Step.LOADING -> {
                     CircularProgressIndicator(modifier = Modifier.size(38.dp), color = Accent, strokeWidth = 3.dp)
                     Spacer(Modifier.height(16.dp))
-                    Text(s.loadingApp, color = TextSecondary, fontSize = 14.sp)
+                    Text(s.loadingSplash, color = TextSecondary, fontSize = 14.sp)
                 }
                 // Nothing is drawn here; the overlay below the when covers this step.
                 Step.NOTICES -> Unit
@@ -259,6 +259,6 @@ private fun TopConnectionAnimation() {
         Spacer(Modifier.height(28.dp))
         Text(s.topConnection, color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(6.dp))
-        Text(s.securingConnection, color = TextSecondary, fontSize = 13.sp, textAlign = TextAlign.Center)
+        Text(s.settingsConfigConnection, color = TextSecondary, fontSize = 13.sp, textAlign = TextAlign.Center)
     }
 }

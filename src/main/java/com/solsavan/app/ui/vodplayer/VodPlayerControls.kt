@@ -285,8 +285,8 @@ internal class VodPlayerControls(
                             controlsKey.intValue++
                         },
                         colors = SliderDefaults.colors(
-                            thumbColor = accent,
-                            activeTrackColor = accent,
+                            thumbColor = Accent,
+                            activeTrackColor = Accent,
                             inactiveTrackColor = Color.White.copy(0.3f)
                         ),
                         thumb = { com.solsavan.app.ui.vodplayer.SliderThumb(sliderFocused) }
@@ -323,7 +323,7 @@ internal class VodPlayerControls(
                             // Only present for series with episodes, so its D-pad handler always
                             // opens the episode queue.
                             VodTransportButton(
-                                icon = Icons.Filled.SkipPrevious, label = strings.prevEpisode,
+                                icon = Icons.Filled.SkipPrevious, label = strings.prevEpLabel,
                                 focusRequester = prevFR,
                                 onClick = { playPrevious(mediaPlayer, controlsKey, autoAdvanceCount, currentUrl, currentTitle,
                                     currentEp, resumeMs, libVlc, currentMs, durationMs, seekValue, isSeeking, isBuffering, advancing, trackApplyKey) },
@@ -332,7 +332,7 @@ internal class VodPlayerControls(
                         }
                         // -10
                         com.solsavan.app.ui.vodplayer.VodTransportButton(
-                            icon = Icons.Filled.Replay10, label = strings.rewind10,
+                            icon = Icons.Filled.Replay10, label = strings.seekBack,
                             focusRequester = back10FR,
                             onClick = { doSeekBack() },
                             onDpad = { if (isSeries) { showQueue.value = true; true } else false }
@@ -346,7 +346,7 @@ internal class VodPlayerControls(
                         )
                         // +10
                         com.solsavan.app.ui.vodplayer.VodTransportButton(
-                            icon = Icons.Filled.Forward10, label = strings.forward10,
+                            icon = Icons.Filled.Forward10, label = strings.seekForward,
                             focusRequester = fwd10FR,
                             onClick = { doSeekFwd() },
                             onDpad = { if (isSeries) { showQueue.value = true; true } else false }
@@ -357,7 +357,7 @@ internal class VodPlayerControls(
                             // dropped until it is cleared, so one press cannot start several
                             // advances.
                             VodTransportButton(
-                                icon = Icons.Filled.SkipNext, label = strings.nextEpisode,
+                                icon = Icons.Filled.SkipNext, label = strings.nextEpLabel,
                                 focusRequester = nextFR,
                                 onClick = { if (!advancing.value) { advancing.value = true
                                     // The trailing false is passed through as given. The same

@@ -23,11 +23,11 @@ internal class VodSliderThumb(
      */
     @Composable
     override fun invoke(sliderState: SliderState) {
-        // The border is drawn after the background, so the white ring sits over the accent fill.
+        // The border is drawn after the background, so the white ring sits over the Accent fill.
         Box(
             Modifier
                 .size(if (sliderFocused.value) 22.dp else 18.dp)
-                .background(accent, CircleShape)
+                .background(Accent, CircleShape)
                 .border(
                     if (sliderFocused.value) 3.dp else 2.dp,
                     Color.White,
