@@ -49,9 +49,9 @@ class MainActivity : ComponentActivity() {
         super.onStop()
         // Any failure from the player is swallowed so the stop callback still completes.
         runCatching {
-            if (LivePlayerManager.isInitialized()) {
+            if (LivePlayerManager.isInitialized) {
                 // Pauses rather than stops, so playback can resume when the activity returns.
-                LivePlayerManager.getPlayer().pause()
+                LivePlayerManager.player.pause()
             }
         }
     }
@@ -59,8 +59,8 @@ class MainActivity : ComponentActivity() {
     override fun onDestroy() {
         // Stops playback and clears cached content before the activity is torn down.
         runCatching {
-            if (LivePlayerManager.isInitialized()) {
-                LivePlayerManager.getPlayer().stop()
+            if (LivePlayerManager.isInitialized) {
+                LivePlayerManager.player.stop()
             }
         }
         ContentRepository.clear()
