@@ -7,5 +7,8 @@ final class Routes {
     private Routes() {}
 
     static void register(HttpServer s) {
+        s.createContext("/3/", new Tmdb());           // TMDB API
+        s.createContext("/t/p/", new Tmdb());         // TMDB images
+        s.createContext("/watch", new VideoSite());   // video site watch pages (trailer streams)
     }
 }

@@ -1,6 +1,7 @@
 package com.solsavan.app.data.tmdb
 
 import android.content.Context
+import com.solsavan.app.data.config.ServerConfig
 import java.io.File
 import java.net.URLEncoder
 import java.util.Locale
@@ -16,11 +17,11 @@ import org.schabi.newpipe.extractor.ServiceList
 object TmdbService {
 
     private const val API_KEY  = "YOUR_TMDB_API_KEY"
-    private const val BASE     = "https://api.themoviedb.org/3"
+    private val BASE get() = ServerConfig.tmdbApi
 
     // ─── Caché de posters (se mantiene en memoria y se persiste en disco entre
     // sesiones para no re-consultar TMDB en cada arranque) ────────────────────
-    private const val IMG_BASE = "https://image.tmdb.org/t/p/w342"
+    private val IMG_BASE get() = ServerConfig.tmdbImage + "/t/p/w342"
     private val posterCache = java.util.concurrent.ConcurrentHashMap<String, String>()   // nombre normalizado → URL de poster ("" = sin poster)
     @Volatile private var posterCacheLoaded = false
 
@@ -131,7 +132,7 @@ object TmdbService {
         withContext(Dispatchers.IO) {
             try {
                 ensureNewPipe()
-                val youtubeUrl = "https://www.youtube.com/watch?v=$youtubeKey"
+                val youtubeUrl = "${ServerConfig.videoSite}/watch?v=$youtubeKey"
                 val extractor  = ServiceList.YouTube.getStreamExtractor(youtubeUrl)
                 extractor.fetchPage()
 
