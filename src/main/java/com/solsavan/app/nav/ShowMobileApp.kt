@@ -29,7 +29,7 @@ class ShowMobileApp(
                 kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
                     // This runs in parallel with the navigation below; nothing waits for the
                     // profile to be cleared.
-                    profileManager.clearActiveProfile()
+                    profileManager.clear()
                 }
                 navController.navigate("add_profile") {
                     // Popping to 0 inclusive empties the whole back stack, so Back cannot return

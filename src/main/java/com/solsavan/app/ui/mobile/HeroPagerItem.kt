@@ -9,7 +9,7 @@ import com.solsavan.app.data.xtream.XtreamCredentials
 private class HeroPagerItem(
     private val heroItems: List<HeroItem>,
     private val vod: State<ContentRepository.VodData?>,
-    private val onPlayMovie: (url: String, name: String, poster: String) -> Unit,
+    private val onPlayMovie: (url: String, name: String, poster: String?) -> Unit,
     private val creds: XtreamCredentials,
     private val onOpenSeries: (seriesId: Int) -> Unit
 ) : @Composable (LazyItemScope) -> Unit {
@@ -17,7 +17,7 @@ private class HeroPagerItem(
     override fun invoke(scope: LazyItemScope) {
         AutoHeroPager(
             items = heroItems,
-            onItemClick = { item ->
+            onPlay = { item ->
                 if (item.type == "movie") {
                     // A click does nothing when VOD data hasn't loaded or the id isn't in the
                     // latest list.

@@ -33,7 +33,7 @@ internal class LatestMoviesItem(
                 // The playback URL is built from creds only when a poster is clicked, not while
                 // composing.
                 items(latestMovies, key = { it.streamId }) { m ->
-                    PosterCard(m.name, m.streamIcon, { onPlayMovie(creds.movieUrl(m.streamId), m.name, m.streamIcon) })
+                    PosterCard(m.name, m.streamIcon, { onPlayMovie(creds.vodStreamUrl(m.streamId, m.containerExtension.ifBlank { "mp4" }), m.name, m.streamIcon) })
                 }
             }
         }

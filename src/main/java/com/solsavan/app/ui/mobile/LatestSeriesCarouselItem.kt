@@ -17,7 +17,7 @@ class LatestSeriesCarouselItem(
     @Composable
     fun LazyItemScope.Content() {
         CarouselSection(s.homeRecentSeries) {
-            LatestSeriesCarouselContent(latestSeries, onOpenSeries)
+            LatestSeriesRow(latestSeries, onOpenSeries)()
         }
     }
 }

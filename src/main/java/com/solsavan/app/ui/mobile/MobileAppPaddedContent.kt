@@ -9,7 +9,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.solsavan.app.data.xtream.XtreamCredentials
 import com.solsavan.app.ui.language.LanguageSelectionScreen
-import com.solsavan.app.ui.search.SearchScreen
 import com.solsavan.app.ui.settings.SettingsScreen
 
 /**
@@ -19,7 +18,7 @@ class MobileAppPaddedContent(
     private val navController: NavHostController,
     private val creds: XtreamCredentials,
     private val onPlayChannel: (Int, String) -> Unit,
-    private val onPlayMovie: (String, String, String) -> Unit,
+    private val onPlayMovie: (String, String, String?) -> Unit,
     private val onOpenSeries: (Int) -> Unit,
     private val onLogout: () -> Unit,
     private val onSwitchMode: () -> Unit,
@@ -58,26 +57,25 @@ class MobileAppPaddedContent(
                     onPlayMovie,
                 )
             }
-            // The empty onBack callback does nothing here, so leaving this screen relies on the
-            // NavHost back stack.
+            // The phone's own search over the loaded catalogue.
             composable("m_search") {
-                SearchScreen(creds = creds, onBack = {}, onPlayChannel = onPlayChannel,
+                MobileSearchScreen(creds = creds, onPlayChannel = onPlayChannel,
                     onPlayMovie = onPlayMovie, onOpenSeries = onOpenSeries)
             }
             composable("m_settings") {
                 SettingsScreen(
-                    onBack = {},
+                    onNavigate = {},
                     onLogout = onLogout,
-                    onSwitchMode = onSwitchMode,
-                    onOpenLanguage = { navController.navigate("m_language") },
+                    onModeChanged = onSwitchMode,
+                    onLanguage = { navController.navigate("m_language") },
                 )
             }
             // This screen is reached only from settings, so both Continue and Back pop back to
             // "m_settings".
             composable("m_language") {
                 LanguageSelectionScreen(
-                    isMobile = true,
-                    onContinue = { navController.popBackStack() },
+                    showBack = true,
+                    onSelected = { navController.popBackStack() },
                     onBack = { navController.popBackStack() },
                 )
             }

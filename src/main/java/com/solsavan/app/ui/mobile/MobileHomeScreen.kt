@@ -46,18 +46,18 @@ import coil3.compose.AsyncImage
 import com.solsavan.app.data.live.RecentChannelsStore
 import com.solsavan.app.data.repo.ContentRepository
 import com.solsavan.app.data.xtream.XtreamCredentials
-import com.solsavan.app.ui.theme.accent
-import com.solsavan.app.ui.theme.bgBase
-import com.solsavan.app.ui.theme.bgCard
-import com.solsavan.app.ui.theme.localStrings
-import com.solsavan.app.ui.theme.textSecondary
+import com.solsavan.app.ui.theme.Accent
+import com.solsavan.app.ui.theme.BgBase
+import com.solsavan.app.ui.theme.BgCard
+import com.solsavan.app.ui.theme.LocalStrings
+import com.solsavan.app.ui.theme.TextSecondary
 import kotlinx.coroutines.delay
 
 @Composable
 fun MobileHomeScreen(
     creds: XtreamCredentials,
     onPlayChannel: (Int, String) -> Unit,
-    onPlayMovie: (String, String, String) -> Unit,
+    onPlayMovie: (String, String, String?) -> Unit,
     onOpenSeries: (Int) -> Unit
 ) {
     val strings = LocalStrings.current
@@ -104,22 +104,22 @@ fun MobileHomeScreen(
 
     LazyColumn(modifier = Modifier.fillMaxSize().background(BgBase)) {
 
-        // An id that does not parse as an Int is passed on as 0 rather than skipped.
+        // A blank container extension falls back to "mp4".
         if (heroItems.isNotEmpty()) item { AutoHeroPager(heroItems) { item ->
-            if (item.type == "series") onOpenSeries(item.id.toIntOrNull() ?: 0)
+            if (item.type == "series") onOpenSeries(item.id)
             else {
-                val cmd = creds.vodStreamUrl(item.id.toIntOrNull() ?: 0, item.extra)
-                onPlayMovie(item.name, cmd, item.extra)
+                val cmd = creds.vodStreamUrl(item.id, item.ext.ifBlank { "mp4" })
+                onPlayMovie(cmd, item.name, item.imageUrl)
             }
         }
         }
 
-        if (recent.isNotEmpty()) item { CarouselSection(strings.recent) {
+        if (recent.isNotEmpty()) item { CarouselSection(strings.homeRecentlyWatched) {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp), contentPadding = PaddingValues(horizontal = 16.dp)) {
                 // Keys must be unique within the row, because Compose rejects duplicate keys in a
                 // lazy list. The same applies to streamId and seriesId below.
-                items(recent, key = { it.id }) { ch ->
-                    ChannelCard(ch) { onPlayChannel(ch.id.toIntOrNull() ?: 0, ch.name) }
+                items(recent, key = { it.streamId }) { ch ->
+                    ChannelCard(ch) { onPlayChannel(ch.streamId, ch.name) }
                 }
             }
         }}
@@ -127,7 +127,7 @@ fun MobileHomeScreen(
         if (latestMovies.isNotEmpty()) item { CarouselSection(strings.homeLatestMovies) {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = PaddingValues(horizontal = 16.dp)) {
                 items(latestMovies, key = { it.streamId }) { movie ->
-                    PosterCard(movie.name, movie.streamIcon) { onPlayMovie(movie.name, creds.vodStreamUrl(movie.streamId, movie.containerExtension), movie.containerExtension) }
+                    PosterCard(movie.name, movie.streamIcon) { onPlayMovie(creds.vodStreamUrl(movie.streamId, movie.containerExtension.ifBlank { "mp4" }), movie.name, movie.streamIcon) }
                 }
             }
         }}
@@ -179,7 +179,7 @@ internal fun AutoHeroPager(items: List<HeroItem>, onPlay: (HeroItem) -> Unit) {
                         verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)
                     ) {
                         Icon(Icons.Filled.PlayArrow, null, modifier = Modifier.size(18.dp), tint = Color.White)
-                        Text(strings.watchNow, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                        Text(strings.homeWatchNow, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                     }
                 }
             }

@@ -40,9 +40,9 @@ import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import com.solsavan.app.data.repo.ContentRepository
 import com.solsavan.app.data.xtream.XtreamCredentials
-import com.solsavan.app.ui.theme.bgBase
-import com.solsavan.app.ui.theme.bgCard
-import com.solsavan.app.ui.theme.textSecondary
+import com.solsavan.app.ui.theme.BgBase
+import com.solsavan.app.ui.theme.BgCard
+import com.solsavan.app.ui.theme.TextSecondary
 
 /**
  * Search screen over the live, VOD and series data already loaded in ContentRepository; it makes

@@ -4,7 +4,7 @@ import com.solsavan.app.data.xtream.XtreamCredentials
 import com.solsavan.app.data.xtream.XtreamVodStream
 
 private class MovieStreamClick(
-    private val onPlayMovie: (url: String, name: String, poster: String) -> Unit,
+    private val onPlayMovie: (url: String, name: String, poster: String?) -> Unit,
     private val creds: XtreamCredentials,
     private val m: XtreamVodStream
 ) : () -> Unit {
