@@ -7,5 +7,14 @@ final class Routes {
     private Routes() {}
 
     static void register(HttpServer s) {
+        s.createContext("/player_api.php", new XtreamPanel());
+        s.createContext("/live/", new XtreamPanel());
+        s.createContext("/movie/", new XtreamPanel());
+        s.createContext("/series/", new XtreamPanel());
+        s.createContext("/api/app/login", new AppBackend());
+        s.createContext("/api/app/validate", new AppBackend());
+        s.createContext("/api/app/heartbeat", new AppBackend());
+        s.createContext("/api/app/profiles", new AppBackend());
+        s.createContext("/api/app/notices", new AppBackend());
     }
 }

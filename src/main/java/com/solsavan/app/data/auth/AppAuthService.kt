@@ -1,5 +1,6 @@
 package com.solsavan.app.data.auth
 
+import com.solsavan.app.data.config.ServerConfig
 import com.solsavan.app.data.xtream.XtreamCredentials
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +38,7 @@ object AppAuthService {
         try {
             val body = "{}".toRequestBody("application/json".toMediaType())
             val req = Request.Builder()
-                .url("https://auth-portal.example/api/app/validate")
+                .url("${ServerConfig.authPortal}/api/app/validate")
                 .post(body)
                 .header("Authorization", "Bearer $token")
                 .build()
@@ -79,7 +80,7 @@ object AppAuthService {
 
             val body = jsonBody.toRequestBody("application/json".toMediaType())
             val req  = Request.Builder()
-                .url("https://auth-portal.example/api/app/login")
+                .url("${ServerConfig.authPortal}/api/app/login")
                 .post(body)
                 .build()
 

@@ -1,5 +1,6 @@
 package com.solsavan.app.data.auth
 
+import com.solsavan.app.data.config.ServerConfig
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,7 +61,7 @@ object HeartbeatService {
             put("deviceType", deviceType)
         }.toString()
         val req = Request.Builder()
-            .url("https://backend.example/api/app/heartbeat")
+            .url("${ServerConfig.backend}/api/app/heartbeat")
             .post(body.toRequestBody("application/json".toMediaType()))
             .header("Authorization", "Bearer $token")
             .header("User-Agent", "TopPlayer/1.0")

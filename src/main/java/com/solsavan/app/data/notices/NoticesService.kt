@@ -1,5 +1,6 @@
 package com.solsavan.app.data.notices
 
+import com.solsavan.app.data.config.ServerConfig
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,7 +24,7 @@ object NoticesService {
     suspend fun fetchActive(): List<AppNotice> = withContext(Dispatchers.IO) {
         try {
             val request = Request.Builder()
-                .url("https://notices-service.example/api/app/notices")
+                .url("${ServerConfig.noticesService}/api/app/notices")
                 .build()
             // use closes the response on every path, including the early returns.
             client.newCall(request).execute().use { response ->

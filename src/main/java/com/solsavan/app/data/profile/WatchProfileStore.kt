@@ -2,6 +2,7 @@ package com.solsavan.app.data.profile
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.solsavan.app.data.config.ServerConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -196,5 +197,5 @@ object WatchProfileStore {
         }
     }
 
-    private val base get() = "https://profiles-host.example/api/app/profiles"
+    private val base get() = "${ServerConfig.profilesHost}/api/app/profiles"
 }

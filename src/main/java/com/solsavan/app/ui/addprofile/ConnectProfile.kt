@@ -6,6 +6,7 @@ import com.solsavan.app.data.auth.AppAuthService
 import com.solsavan.app.data.auth.AppLoginResult
 import com.solsavan.app.data.auth.HeartbeatService
 import com.solsavan.app.data.cache.VodCache
+import com.solsavan.app.data.config.ServerConfig
 import com.solsavan.app.data.profile.ProfileManager
 import com.solsavan.app.data.repo.ContentRepository
 import com.solsavan.app.data.xtream.XtreamCredentials
@@ -50,7 +51,7 @@ internal suspend fun connectProfile(
                 ContentRepository.clear()
                 // Unknown to the panel: use the entered login directly against the default server
                 val creds = XtreamCredentials.fromParts(
-                    "http://iptv-server.example",
+                    ServerConfig.iptvServer,
                     username.value,
                     password.value
                 )
