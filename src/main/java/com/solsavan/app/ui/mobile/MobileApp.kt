@@ -21,8 +21,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import com.solsavan.app.data.live.RecentChannelsStore
-import com.solsavan.app.data.repo.ContentRepository
 import com.solsavan.app.data.xtream.XtreamCredentials
 import com.solsavan.app.ui.theme.Accent
 import com.solsavan.app.ui.theme.BgBase
@@ -59,13 +57,6 @@ fun MobileApp(
     val entry by navController.currentBackStackEntryAsState()
     val current = entry?.destination?.route
 
-    // Every channel played from the phone app is remembered for the home's recent row.
-    val onPlayChannel: (Int, String) -> Unit = { streamId, name ->
-        val icon = ContentRepository.live.value?.streams?.firstOrNull { it.streamId == streamId }?.streamIcon
-        RecentChannelsStore.add(streamId, name, icon)
-        onChannelSelected(streamId, name)
-    }
-
     Scaffold(
         containerColor = BgBase,
         bottomBar = {
@@ -96,7 +87,7 @@ fun MobileApp(
         MobileAppPaddedContent(
             navController = navController,
             creds = credentials,
-            onPlayChannel = onPlayChannel,
+            onPlayChannel = onChannelSelected,
             onPlayMovie = onVodSelected,
             onOpenSeries = onSeriesSelected,
             onLogout = onAddProfile,
