@@ -2,13 +2,16 @@ package com.solsavan.app.ui.mobile
 
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import com.solsavan.app.TestServer
 import com.solsavan.app.data.live.RecentChannelsStore
 import com.solsavan.app.data.repo.ContentRepository
@@ -23,31 +26,67 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
+/** The phone app as ShowMobileApp shows it, over the stand-in panel's catalogue. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1000dp")
 class MobileAppTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
     private val creds = XtreamCredentials(TestServer.start(), "demo", "demo123")
-    private val played = mutableListOf<String>()
+    private val calls = mutableListOf<String>()
 
-    private fun loadCatalogue() = runBlocking { ContentRepository.preload(rule.activity, creds) }
+    private fun showApp() {
+        runBlocking { ContentRepository.preload(rule.activity, creds) }
+        rule.setContent {
+            CompositionLocalProvider(LocalStrings provides StringsES) {
+                MobileApp(creds, onAddProfile = { calls += "logout" },
+                    onChannelSelected = { id, name -> calls += "live $id $name" },
+                    onVodSelected = { url, title, _ -> calls += "movie ${url.substringAfter("/movie/")} $title" },
+                    onSeriesSelected = { calls += "series $it" }, onLanguageSetup = { calls += "language" })
+            }
+        }
+    }
+
+    private fun tab(label: String) =
+        rule.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+
+    @Test
+    fun tabsSwitchScreens() {
+        showApp()
+        tab("Canales")
+        rule.onNodeWithText("Deportes").performClick()
+        rule.onNodeWithText("Fútbol TV").performClick()
+        tab("Películas")
+        rule.onNodeWithText("Horizonte Rojo").assertExists()
+        tab("Series")
+        rule.onNodeWithText("Puerto Sombrío").performClick()
+        tab("Ajustes")
+        rule.onNodeWithText("Cerrar sesión").performClick()
+        assertEquals(listOf("language", "live 202 Fútbol TV", "series 2001", "logout"), calls)
+    }
 
     @Test
     fun homeShowsCatalogueAndRecentChannel() {
-        loadCatalogue()
         RecentChannelsStore.add(202, "Fútbol TV", null)
-        rule.setContent {
-            CompositionLocalProvider(LocalStrings provides StringsES) {
-                MobileHomeScreen(creds, { id, name -> played += "live $id $name" },
-                    { url, title, _ -> played += "movie $url $title" }, { played += "series $it" })
-            }
-        }
+        showApp()
         rule.onNodeWithText("Recientemente visto").assertExists()
         rule.onNodeWithText("Fútbol TV").performClick()
         rule.onNodeWithText("Ver ahora").performClick()
         rule.onNodeWithText("Archivo Perdido").performClick()
         rule.onNodeWithText("Puerto Sombrío").performClick()
-        assertEquals(listOf("live 202 Fútbol TV", "movie ${creds.baseUrl}/movie/demo/demo123/1004.mp4 Vecinos en Apuros",
-            "movie ${creds.baseUrl}/movie/demo/demo123/1006.mp4 Archivo Perdido", "series 2001"), played)
+        assertEquals(listOf("language", "live 202 Fútbol TV", "movie demo/demo123/1004.mp4 Vecinos en Apuros",
+            "movie demo/demo123/1006.mp4 Archivo Perdido", "series 2001"), calls)
+    }
+
+    @Test
+    fun searchFindsAcrossCatalogueOrSaysNothingMatches() {
+        showApp()
+        tab("Buscar")
+        rule.onNode(hasSetTextAction()).performTextInput("bo")
+        rule.onNodeWithText("Fútbol TV").assertExists()
+        rule.onNodeWithText("Robots al Rescate").assertExists()
+        rule.onNodeWithText("Boda Sorpresa").performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement("xyz")
+        rule.onNodeWithText("Sin resultados para \"xyz\"").assertExists()
+        assertEquals(listOf("language", "movie demo/demo123/1005.mkv Boda Sorpresa"), calls)
     }
 }
