@@ -32,7 +32,7 @@ internal class TopPlayerNavGraphChannelsContent(
         // Channel id handed over by the home screen, if it opened a specific channel
         val openChannelFromHome = navController.previousBackStackEntry?.savedStateHandle?.get<Int>("open_channel_id")
         // Playing pops back to "home" without removing it, so back from the player returns home
-        // rather than here. Switching account starts profile creation on IO without waiting, then
+        // rather than here. Switching account clears the stored profile on IO without waiting, then
         // removes "channels" from the stack.
         ChannelsScreen(
             creds = creds,
@@ -40,7 +40,7 @@ internal class TopPlayerNavGraphChannelsContent(
                 navController.navigate(url) { launchSingleTop = true; popUpTo("home") }
             },
             onSwitchAccount = {
-                CoroutineScope(Dispatchers.IO).launch { createProfileInBackground(profileManager) }
+                CoroutineScope(Dispatchers.IO).launch { clearProfiles(profileManager) }
                 navController.navigate("add_profile") { popUpTo("channels") { inclusive = true } }
             },
             onExitApp = { activity?.finishAndRemoveTask() },

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusRequester
 
-private class AllCategoryItemContent(
+internal class AllCategoryItemContent(
     private val selectedId: String?,
     private val firstCategoryFR: FocusRequester,
     private val onNavigateLeft: () -> Unit,

@@ -2,7 +2,7 @@ package com.solsavan.app.ui.channels
 
 import com.solsavan.app.data.xtream.XtreamCategory
 
-private class CategoryItemContentType(
+internal class CategoryItemContentType(
     private val contentType: (XtreamCategory) -> Any?,
     private val items: List<XtreamCategory>
 ) : (Int) -> Any? {

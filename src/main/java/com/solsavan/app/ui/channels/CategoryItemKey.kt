@@ -2,7 +2,7 @@ package com.solsavan.app.ui.channels
 
 import com.solsavan.app.data.xtream.XtreamCategory
 
-private class CategoryItemKey(
+internal class CategoryItemKey(
     private val key: (XtreamCategory) -> Any,
     private val items: List<XtreamCategory>
 ) : (Int) -> Any {

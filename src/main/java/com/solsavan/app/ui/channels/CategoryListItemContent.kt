@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.solsavan.app.data.xtream.XtreamCategory
 
-private class CategoryListItemContent(
+internal class CategoryListItemContent(
     private val items: List<XtreamCategory>,
     private val selectedId: String?,
     private val onNavigateLeft: () -> Unit,

@@ -5,6 +5,6 @@ import com.solsavan.app.data.xtream.XtreamCategory
 /**
  * Gives every category a null content type, so all items share one type.
  */
-private object CategoryNoContentType : (XtreamCategory) -> Any? {
+internal object CategoryNoContentType : (XtreamCategory) -> Any? {
     override fun invoke(category: XtreamCategory): Any? = null
 }

@@ -2,7 +2,7 @@ package com.solsavan.app.ui.channels
 
 import com.solsavan.app.data.xtream.XtreamLiveStream
 
-private class ChannelItemContentType(
+internal class ChannelItemContentType(
     private val contentType: (XtreamLiveStream) -> Any?,
     private val items: List<XtreamLiveStream>
 ) : (Int) -> Any? {

@@ -2,7 +2,7 @@ package com.solsavan.app.ui.channels
 
 import com.solsavan.app.data.xtream.XtreamLiveStream
 
-private class ChannelItemKey(
+internal class ChannelItemKey(
     private val key: (XtreamLiveStream) -> Any,
     private val items: List<XtreamLiveStream>
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
 import com.solsavan.app.data.xtream.XtreamLiveStream
 import kotlinx.coroutines.delay
 
-private suspend fun restoreChannelListFocus(
+internal suspend fun restoreChannelListFocus(
     selectedStream: XtreamLiveStream?,
     streams: List<XtreamLiveStream>,
     listState: LazyListState,

@@ -5,6 +5,6 @@ import com.solsavan.app.data.xtream.XtreamLiveStream
 /**
  * Gives every stream a null content type, so all items share one type.
  */
-private object ChannelNoContentType : (XtreamLiveStream) -> Any? {
+internal object ChannelNoContentType : (XtreamLiveStream) -> Any? {
     override fun invoke(stream: XtreamLiveStream): Any? = null
 }

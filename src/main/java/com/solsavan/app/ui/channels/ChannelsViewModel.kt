@@ -56,7 +56,7 @@ class ChannelsViewModel(private val creds: XtreamCredentials) : ViewModel() {
                     _state.value = ChannelsUiState.Ready(
                         categories  = data.categories,
                         allStreams   = data.streams,
-                        selectedCategory = null,
+                        selectedCategoryId = null,
                         selectedStream = null,
                         favorites   = FavoritesStore.favorites.value
                     )
@@ -101,9 +101,9 @@ class ChannelsViewModel(private val creds: XtreamCredentials) : ViewModel() {
         }
     }
 
-    fun selectCategory(id: String) {
+    fun selectCategory(id: String?) {
         val cur = _state.value as? ChannelsUiState.Ready ?: return
-        _state.value = cur.copy(selectedCategory = id)
+        _state.value = cur.copy(selectedCategoryId = id)
     }
 
     fun toggleFavorite(streamId: Int) {

@@ -26,16 +26,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.solsavan.app.data.xtream.XtreamEpgEntry
-import com.solsavan.app.ui.theme.accent
-import com.solsavan.app.ui.theme.textOnCard
-import com.solsavan.app.ui.theme.textPrimary
-import com.solsavan.app.ui.theme.textSecondary
+import com.solsavan.app.ui.theme.Accent
+import com.solsavan.app.ui.theme.TextOnCard
+import com.solsavan.app.ui.theme.TextPrimary
+import com.solsavan.app.ui.theme.TextSecondary
 
 import java.text.SimpleDateFormat
 import java.util.Date
 
 @Composable
-private fun LazyItemScope.EpgEntryItem(
+internal fun LazyItemScope.EpgEntryItem(
     items: List<XtreamEpgEntry>,
     index: Int,
     timeFmt: SimpleDateFormat

@@ -3,7 +3,7 @@ package com.solsavan.app.ui.channels
 /**
  * Turns a per-item content-type function into an index lookup; the index must be within items.
  */
-private class EpgItemContentType(
+internal class EpgItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 
 import com.solsavan.app.data.player.LivePlayerManager
 
-private class LivePlayerDisposable(
+internal class LivePlayerDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {
@@ -14,7 +14,7 @@ private class LivePlayerDisposable(
         lifecycleOwner.lifecycle.removeObserver(observer)
         // Touches the shared player only once it has been initialized, so leaving the screen halts
         // playback.
-        if (LivePlayerManager.isInitialized()) {
+        if (LivePlayerManager.isInitialized) {
             LivePlayerManager.player.stop()
         }
     }

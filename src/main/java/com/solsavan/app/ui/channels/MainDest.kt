@@ -3,6 +3,6 @@ package com.solsavan.app.ui.channels
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * It is private, so only code in this file can build or read it.
+ * One entry of the channels screen's top bar: its icon, label and route.
  */
-private data class MainDest(val icon: ImageVector, val label: String, val route: String)
+internal data class MainDest(val icon: ImageVector, val label: String, val route: String)

@@ -11,6 +11,6 @@ import com.solsavan.app.ui.theme.AppStrings
  * Row content showing the accept string in fixed white, independent of theme colours.
  */
 @Composable
-private fun RowScope.ParentalPinAcceptLabel(strings: AppStrings) {
+internal fun RowScope.ParentalPinAcceptLabel(strings: AppStrings) {
     Text(strings.accept, color = Color.White)
 }

@@ -11,6 +11,6 @@ import com.solsavan.app.ui.theme.AppStrings
  * Row content showing the cancel string in fixed white, independent of theme colours.
  */
 @Composable
-private fun RowScope.ParentalPinCancelLabel(strings: AppStrings) {
+internal fun RowScope.ParentalPinCancelLabel(strings: AppStrings) {
     Text(strings.cancel, color = Color.White)
 }

@@ -5,7 +5,7 @@ import com.solsavan.app.data.xtream.XtreamCredentials
 import com.solsavan.app.data.xtream.XtreamLiveStream
 
 // Report the selected channel to the trending service
-private suspend fun reportFullScreenOpen(creds: XtreamCredentials, stream: XtreamLiveStream) {
+internal suspend fun reportFullScreenOpen(creds: XtreamCredentials, stream: XtreamLiveStream) {
     // Sends the numeric stream id as text, tagged with the "live" content type.
     TrendingService.report(
         creds.serviceId,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
 import com.solsavan.app.R
-import com.solsavan.app.ui.theme.textSecondary
+import com.solsavan.app.ui.theme.TextSecondary
 
 /**
  * Each item lambda captures no state, so it is built once as a field of this object and the same

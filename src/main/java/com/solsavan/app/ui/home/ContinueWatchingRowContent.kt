@@ -1,6 +1,7 @@
 package com.solsavan.app.ui.home
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -16,7 +17,7 @@ import com.solsavan.app.ui.shared.ContinueWatchingRow
  */
 internal class ContinueWatchingRowContent(
     private val onOpenSeriesEpisode: (Int, Int, Int) -> Unit,
-    private val onPlayVod: (String, String, String, String) -> Unit,
+    private val onPlayVod: (String, String, String?, String) -> Unit,
     private val isTv: Boolean,
     private val firstRow: String,
     private val continueItemsState: State<List<VodProgressStore.WatchItem>>,
@@ -85,7 +86,9 @@ internal class ContinueWatchingRowContent(
         composer.endReplaceGroup()
         // Initial focus goes to this row only on TV, when it is the first row and the user has not
         // interacted yet.
-        ContinueWatchingRow(continueItems, onItemClick, onItemRemove, null, isTv && firstRow == "continue" && !userInteracted.value, composer, 384, 8)
+        // This body runs at the composer level, so the composable row is called through a lambda
+        // invoked with this composer.
+        (@Composable { ContinueWatchingRow(continueItems, onItemClick, onItemRemove, requestInitialFocus = isTv && firstRow == "continue" && !userInteracted.value) } as (Composer, Int) -> Unit)(composer, 0)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

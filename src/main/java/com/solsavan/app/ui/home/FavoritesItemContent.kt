@@ -1,6 +1,7 @@
 package com.solsavan.app.ui.home
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
@@ -65,7 +66,7 @@ class FavoritesItemContent(
             composer.endReplaceGroup()
             // Only the first favorite takes focus, and only on TV when favorites is the first row
             // and the user has not interacted yet.
-            ChannelFavCard(ch, epgNow, onClick, isTv && firstRow == "favorites" && index == 0 && !userInteracted.value, composer, 0, 0)
+            (@Composable { ChannelFavCard(ch, epgNow, onClick, isTv && firstRow == "favorites" && index == 0 && !userInteracted.value) } as (Composer, Int) -> Unit)(composer, 0)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

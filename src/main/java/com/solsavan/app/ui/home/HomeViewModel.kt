@@ -66,15 +66,15 @@ class HomeViewModel(app: Application, private val creds: XtreamCredentials) : An
                 // shelves are the 10 best-rated of the latest lists, not of the whole catalog.
                 HomeUiState.Ready(
                     favoriteChannels = liveData?.streams.orEmpty().filter { it.streamId in favorites }.take(20),
-                    newVod = vodData?.latest.orEmpty().take(20),
-                    newSeries = seriesData?.latest.orEmpty().take(20),
-                    topVod = vodData?.latest.orEmpty().sortedByDescending { it.rating }.take(10),
+                    latestMovies = vodData?.latest.orEmpty().take(20),
+                    latestSeries = seriesData?.latest.orEmpty().take(20),
+                    topMovies = vodData?.latest.orEmpty().sortedByDescending { it.rating }.take(10),
                     topSeries = seriesData?.latest.orEmpty().sortedByDescending { it.rating }.take(10),
                     // Drop trending entries that point at a hidden (adult) live channel.
                     trendingLive = trending?.live.orEmpty().filterNot { it.itemId in adultStreams },
                     trendingMovies = trending?.movies.orEmpty(),
                     trendingSeries = trending?.series.orEmpty(),
-                    liveEpg = epgCache.toMap(),
+                    epgNow = epgCache.toMap(),
                 )
             }.collect { _state.value = it }
         }
@@ -115,7 +115,7 @@ class HomeViewModel(app: Application, private val creds: XtreamCredentials) : An
                         // If the state is not Ready, the fetched titles stay in epgCache and enter
                         // the state on the next combine rebuild.
                         val cur = _state.value as? HomeUiState.Ready ?: return@launch
-                        _state.value = cur.copy(liveEpg = epgCache.toMap())
+                        _state.value = cur.copy(epgNow = epgCache.toMap())
                     }
                 }
             }

@@ -15,7 +15,7 @@ internal class LatestMoviesItem(
     private val strings: AppStrings,
     private val state: HomeUiState,
     private val firstRow: String,
-    private val onPlayVod: (String, String, String, String) -> Unit,
+    private val onPlayVod: (String, String, String?, String) -> Unit,
     private val creds: XtreamCredentials,
     private val isTv: Boolean,
     private val userInteractedDelegate: MutableState<Boolean>

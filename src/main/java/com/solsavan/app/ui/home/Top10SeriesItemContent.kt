@@ -1,6 +1,7 @@
 package com.solsavan.app.ui.home
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
@@ -73,7 +74,8 @@ class Top10SeriesItemContent(
         @Suppress("UNCHECKED_CAST")
         val onClick = remembered as () -> Unit
         composer.endReplaceGroup()
-        RankPosterCard(rank, seriesName, seriesPoster, onClick, requestFocus, null, composer, 0, 32)
+        val focus = requestFocus
+        (@Composable { RankPosterCard(rank, seriesName, seriesPoster, onClick, focus) } as (Composer, Int) -> Unit)(composer, 0)
         composer.endReplaceGroup()
         if (isTraceInProgress()) {
             traceEventEnd()

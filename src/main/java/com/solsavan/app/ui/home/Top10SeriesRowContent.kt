@@ -73,7 +73,7 @@ internal class Top10SeriesRowContent(
         val rowContent = remembered as (LazyListScope) -> Unit
         composer.endReplaceGroup()
         // The title is read from strings on every run, outside the remembered group.
-        HomeRow(title, rowContent, composer, 0)
+        (@Composable { HomeRow(title, rowContent) } as (Composer, Int) -> Unit)(composer, 0)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

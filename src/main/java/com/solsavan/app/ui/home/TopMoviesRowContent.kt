@@ -13,7 +13,7 @@ internal class TopMoviesRowContent(
   private val strings: AppStrings,
   private val s: HomeUiState.Ready,
   private val firstRow: String,
-  private val onPlayVod: (String, String, String, String) -> Unit,
+  private val onPlayVod: (String, String, String?, String) -> Unit,
   private val creds: XtreamCredentials,
   private val isTv: Boolean,
   private val userInteracted: MutableState<Boolean>,

@@ -22,7 +22,7 @@ internal class TrendingRowContent(
     // read as state inside each item, so it can drop the initial focus without rebuilding the
     // lambda.
     HomeRow(
-      title = strings.trending,
+      title = strings.homeTrendingNow,
       content =
         remember<LazyListScope.() -> Unit>(s, firstRow, onPlayChannel) {
           {
@@ -35,7 +35,7 @@ internal class TrendingRowContent(
                 isTv && firstRow == "trending" && i == 0 && !userInteracted.value
               // A non-numeric itemId makes this click do nothing instead of throwing.
               val onClick =
-                remember(item, onPlayChannel) {
+                remember<() -> Unit>(item, onPlayChannel) {
                   { item.itemId.toIntOrNull()?.let { onPlayChannel(it, item.name) } }
                 }
               TrendingChannelCard(

@@ -7,7 +7,7 @@ import com.solsavan.app.data.xtream.XtreamVodStream
  * Acción del póster de una película: la reproduce con su URL de VOD.
  */
 internal class VodItemClick(
-    private val onPlayVod: (String, String, String, String) -> Unit,
+    private val onPlayVod: (String, String, String?, String) -> Unit,
     private val creds: XtreamCredentials,
     private val m: XtreamVodStream
 ) : Function0<Unit> {

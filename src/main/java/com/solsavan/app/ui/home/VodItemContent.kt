@@ -15,7 +15,7 @@ internal class VodItemContent(
     private val items: List<XtreamVodStream>,
     private val isTv: Boolean,
     private val firstRow: String,
-    private val onPlayVod: (String, String, String, String) -> Unit,
+    private val onPlayVod: (String, String, String?, String) -> Unit,
     private val creds: XtreamCredentials,
     private val userInteractedDelegate: MutableState<Boolean>
 ) {

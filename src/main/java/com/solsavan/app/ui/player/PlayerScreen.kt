@@ -75,22 +75,21 @@ import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
+import com.solsavan.app.data.live.RecentChannelsStore
 import com.solsavan.app.data.player.LivePlayerManager
 import com.solsavan.app.data.player.PlayerState
 import com.solsavan.app.data.xtream.XtreamEpgEntry
 import com.solsavan.app.data.xtream.XtreamLiveStream
-import com.solsavan.app.ui.theme.accent
-import com.solsavan.app.ui.theme.textOnCard
-import com.solsavan.app.ui.theme.textPrimary
-import com.solsavan.app.ui.theme.textSecondary
+import com.solsavan.app.ui.theme.Accent
+import com.solsavan.app.ui.theme.TextOnCard
+import com.solsavan.app.ui.theme.TextPrimary
+import com.solsavan.app.ui.theme.TextSecondary
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.json.JSONArray
-import org.json.JSONObject
 
 // ── Resize modes ──────────────────────────────────────────────────────────────
 
@@ -113,7 +112,8 @@ fun PlayerScreen(streamUrl: String, channelName: String, onBack: () -> Unit) {
         val activity = context as? Activity
         val original = activity?.requestedOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-        onDispose { activity?.requestedOrientation = original }
+        // Leaving pauses the stream and puts the orientation back.
+        PlayerScreenDisposeEffect(this, activity, original)
     }
 
     // Seeded once from PlayerState. Later writes to PlayerState.currentIndex are not observed
@@ -136,7 +136,8 @@ fun PlayerScreen(streamUrl: String, channelName: String, onBack: () -> Unit) {
     var showEpg         by remember { mutableStateOf(false) }
     var showAudioPanel  by remember { mutableStateOf(false) }
     var resizeIndex     by remember { mutableIntStateOf(0) }
-    var epgList         by remember { mutableStateOf<List<XtreamEpgEntry>>(emptyList()) }
+    val epgState        = remember { mutableStateOf<List<XtreamEpgEntry>>(emptyList()) }
+    var epgList         by epgState
     var audioTracks     by remember { mutableStateOf<List<Pair<Int, String>>>(emptyList()) }
     var selectedAudio   by remember { mutableIntStateOf(0) }
 
@@ -176,6 +177,8 @@ fun PlayerScreen(streamUrl: String, channelName: String, onBack: () -> Unit) {
         // stream's tracks. If the URL changes again during the 2.5 s wait, this effect is
         // cancelled and restarted.
         LivePlayerManager.play(currentUrl)
+        // The channel played goes to the front of the recently watched list.
+        stream?.let { RecentChannelsStore.add(it.streamId, it.name, it.streamIcon) }
         audioTracks   = emptyList()
         selectedAudio = 0
         delay(2_500)
@@ -198,30 +201,7 @@ fun PlayerScreen(streamUrl: String, channelName: String, onBack: () -> Unit) {
         epgList = emptyList()
         // Runs in the screen's scope rather than this effect's, so it is not cancelled when
         // currentIndex changes.
-        scope.launch(Dispatchers.IO) {
-            try {
-                val r = c.getLiveStreamEpg(streamId)
-                try {
-                    // A response that is a top-level array makes JSONObject throw, and the catch
-                    // parses it as an array instead. An object without epg_listings makes
-                    // JSONArray(r) throw here and again in the catch. The outer catch then leaves
-                    // epgList empty, which shows the spinner.
-                    val j     = JSONObject(r)
-                    val arr   = j.optJSONArray("epg_listings") ?: JSONArray(r)
-                    val items = mutableListOf<XtreamEpgEntry>()
-                    // Entries for which toEpgEntry returns null are skipped.
-                    for (i in 0 until arr.length()) arr.getJSONObject(i).toEpgEntry()?.let { items += it }
-                    // Sorting matters because TopInfoBar takes the entry right after the
-                    // now-playing one as "next".
-                    epgList = items.sortedBy { it.startTimestamp }
-                } catch (_: Exception) {
-                    val arr   = JSONArray(r)
-                    val items = mutableListOf<XtreamEpgEntry>()
-                    for (i in 0 until arr.length()) arr.getJSONObject(i).toEpgEntry()?.let { items += it }
-                    epgList = items.sortedBy { it.startTimestamp }
-                }
-            } catch (_: Exception) {}
-        }
+        scope.launch(Dispatchers.IO) { loadEpgEntries(c, streamId, epgState) }
     }
 
     // ── Root ──────────────────────────────────────────────────────────────────
@@ -293,6 +273,10 @@ fun PlayerScreen(streamUrl: String, channelName: String, onBack: () -> Unit) {
                 resizeLabel   = RESIZE_MODES[resizeIndex].second,
                 hasAudio      = audioTracks.isNotEmpty(),
                 playBtnFocus  = playBtnFocus,
+                hasPrev       = currentIndex > 0,
+                hasNext       = currentIndex < PlayerState.streams.size - 1,
+                onPrev        = { goPrev({ currentIndex }, { currentIndex = it }, { showEpg = it }); controlsTrigger++ },
+                onNext        = { goNext({ currentIndex }, { currentIndex = it }, { showEpg = it }, { PlayerState.streams }); controlsTrigger++ },
                 onEpg         = { showEpg = !showEpg;        controlsTrigger++ },
                 onResize      = { resizeIndex = (resizeIndex + 1) % RESIZE_MODES.size; controlsTrigger++ },
                 onAudio       = { showAudioPanel = !showAudioPanel; controlsTrigger++ },
@@ -446,7 +430,7 @@ private fun TopInfoBar(
 // ── ExoPlayerView ─────────────────────────────────────────────────────────────
 
 @Composable
-private fun ExoPlayerView(@AspectRatioFrameLayout.ResizeMode resizeMode: Int, modifier: Modifier = Modifier) {
+private fun ExoPlayerView(resizeMode: @AspectRatioFrameLayout.ResizeMode Int, modifier: Modifier = Modifier) {
     // Holds the view so dispose can unbind the player from it.
     val playerViewRef = remember { mutableStateOf<PlayerView?>(null) }
     DisposableEffect(Unit) {
@@ -472,7 +456,7 @@ private fun ExoPlayerView(@AspectRatioFrameLayout.ResizeMode resizeMode: Int, mo
                 isFocusable    = false
                 isLongClickable = false
                 setOnTouchListener(null)
-                player = LivePlayerManager.getPlayer()
+                player = LivePlayerManager.player
             }
         },
         modifier = modifier,
@@ -489,6 +473,10 @@ private fun PlayerControlBar(
     resizeLabel: String,
     hasAudio: Boolean,
     playBtnFocus: FocusRequester,
+    hasPrev: Boolean,
+    hasNext: Boolean,
+    onPrev: () -> Unit,
+    onNext: () -> Unit,
     onEpg: () -> Unit,
     onResize: () -> Unit,
     onAudio: () -> Unit,
@@ -502,6 +490,9 @@ private fun PlayerControlBar(
         horizontalArrangement = Arrangement.Center,
         verticalAlignment     = Alignment.CenterVertically
     ) {
+        // Previous and next channel of PlayerState's list sit either side of the buttons.
+        NavPill("◀  Anterior", enabled = hasPrev, onClick = onPrev)
+        Spacer(Modifier.width(24.dp))
         Row(
             horizontalArrangement = Arrangement.spacedBy(24.dp),
             verticalAlignment     = Alignment.Top
@@ -516,6 +507,8 @@ private fun PlayerControlBar(
             // the audio button is conditional, this one is always present to receive it.
             CircleIconBtn(Icons.Filled.DateRange, "EPG", isActive = showEpg, onClick = onEpg, focusReq = playBtnFocus)
         }
+        Spacer(Modifier.width(24.dp))
+        NavPill("Siguiente  ▶", enabled = hasNext, onClick = onNext)
     }
 }
 

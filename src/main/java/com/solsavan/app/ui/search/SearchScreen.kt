@@ -58,7 +58,7 @@ fun SearchScreen(
     creds: XtreamCredentials,
     onBack: () -> Unit,
     onPlayChannel: (streamId: Int, name: String) -> Unit,
-    onPlayMovie: (url: String, name: String, imageUrl: String) -> Unit,
+    onPlayMovie: (url: String, name: String, imageUrl: String?) -> Unit,
     onOpenSeries: (seriesId: Int) -> Unit
 ) {
     val s = LocalStrings.current
