@@ -10,9 +10,9 @@ internal class AllCategoryItemContent(
     private val onNavigateLeft: () -> Unit,
     private val onNavigateRight: () -> Unit,
     private val onSelect: (String?) -> Unit
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Only this entry gets firstCategoryFR, so focus can be sent to it.
         CategoryItem(
             name = "Todos",

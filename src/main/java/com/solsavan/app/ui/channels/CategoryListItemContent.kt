@@ -11,9 +11,9 @@ internal class CategoryListItemContent(
     private val onNavigateLeft: () -> Unit,
     private val onNavigateRight: () -> Unit,
     private val onSelect: (String?) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]
         CategoryItem(
             name = category.name,

@@ -212,13 +212,11 @@ fun ChannelsScreen(
                 val cats = st.categories
                 val toChannels = { runCatching { if (selectedInList) selectedFR.requestFocus() else firstChannelFR.requestFocus() }; Unit }
                 LazyColumn(Modifier.width(220.dp).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    item(content = AllCategoryItemContent(st.selectedCategoryId, firstCategoryFR, {}, toChannels, onSelectCategory))
-                    items(
-                        cats.size,
-                        CategoryItemKey({ it.id }, cats),
-                        CategoryItemContentType(CategoryNoContentType, cats),
-                        CategoryListItemContent(cats, st.selectedCategoryId, {}, toChannels, onSelectCategory)
-                    )
+                    item { AllCategoryItemContent(st.selectedCategoryId, firstCategoryFR, {}, toChannels, onSelectCategory)(this) }
+                    val categoryContent = CategoryListItemContent(cats, st.selectedCategoryId, {}, toChannels, onSelectCategory)
+                    items(cats.size, CategoryItemKey({ it.id }, cats), CategoryItemContentType(CategoryNoContentType, cats)) { index ->
+                        categoryContent(this, index)
+                    }
                 }
                 if (streams.isEmpty()) {
                     Box(Modifier.weight(1f).fillMaxHeight(), contentAlignment = Alignment.Center) {

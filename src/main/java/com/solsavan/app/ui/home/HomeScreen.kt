@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material3.CircularProgressIndicator
@@ -23,7 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -136,16 +135,14 @@ fun HomeScreen(
                     if (s.topMovies.isNotEmpty()) item {
                         TopMoviesRowContent(strings, s, firstRow, onPlayVod, creds, isTv, userInteracted).Content()
                     }
-                    if (s.topSeries.isNotEmpty()) item(
-                        content = composableLambdaInstance(614010866, true,
-                            Top10SeriesRowContent(strings, s, firstRow, onOpenSeries, isTv, userInteracted)
-                        ) as @Composable LazyItemScope.() -> Unit
-                    )
-                    if (continueItems.isNotEmpty()) item(
-                        content = composableLambdaInstance(1185240209, true,
-                            ContinueWatchingRowContent(onOpenContinueWatching, onPlayVod, isTv, firstRow, continueItemsState, userInteracted)
-                        ) as @Composable LazyItemScope.() -> Unit
-                    )
+                    // These two rows and the favourite cards are written at the composer level and are
+                    // handed the item's composer.
+                    if (s.topSeries.isNotEmpty()) item {
+                        Top10SeriesRowContent(strings, s, firstRow, onOpenSeries, isTv, userInteracted)(this, currentComposer, 0)
+                    }
+                    if (continueItems.isNotEmpty()) item {
+                        ContinueWatchingRowContent(onOpenContinueWatching, onPlayVod, isTv, firstRow, continueItemsState, userInteracted)(this, currentComposer, 0)
+                    }
                     if (s.favoriteChannels.isEmpty()) {
                         // Without favourites the row shows its notice, then how to add one.
                         item { FavoriteChannelsItem(strings, s, onOpenLiveTile, firstRow, isTv, userInteracted)(this) }
@@ -153,14 +150,9 @@ fun HomeScreen(
                     } else item {
                         val chans = s.favoriteChannels
                         HomeRow(title = strings.homeFavoriteChannels) {
-                            items(
-                                chans.size,
-                                FavoritesKeyFunction({ _, ch -> ch.streamId }, chans),
-                                FavoritesContentType(chans),
-                                composableLambdaInstance(-1091073711, true,
-                                    FavoritesItemContent(chans, s, onOpenLiveTile, isTv, firstRow, userInteracted)
-                                ) as @Composable LazyItemScope.(Int) -> Unit
-                            )
+                            items(chans.size, FavoritesKeyFunction({ _, ch -> ch.streamId }, chans), FavoritesContentType(chans)) { index ->
+                                FavoritesItemContent(chans, s, onOpenLiveTile, isTv, firstRow, userInteracted)(this, index, currentComposer, 0)
+                            }
                         }
                     }
                     if (s.latestMovies.isNotEmpty()) item {

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -60,11 +60,10 @@ internal class Top10SeriesRowContent(
                     topSeries.size,
                     Top10SeriesKeyFunction(key, topSeries),
                     Top10SeriesContentType(topSeries),
-                    composableLambdaInstance(
-                        -1091073711,
-                        true,
-                        Top10SeriesItemContent(topSeries, isTv, firstRow, onOpenSeries, userInteracted),
-                    ) as @Composable LazyItemScope.(Int) -> Unit,
+                    // The item body is written at the composer level and is handed this item's composer.
+                    { index: Int ->
+                        Top10SeriesItemContent(topSeries, isTv, firstRow, onOpenSeries, userInteracted)(this, index, currentComposer, 0)
+                    },
                 )
             }
             composer.updateRememberedValue(remembered)
