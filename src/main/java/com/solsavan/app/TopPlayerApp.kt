@@ -9,6 +9,7 @@ import com.solsavan.app.data.profile.ProfileManager
 import com.solsavan.app.data.profile.WatchProfileStore
 import com.solsavan.app.data.vod.VodProgressStore
 import com.solsavan.app.data.vod.VodTrackPrefs
+import com.solsavan.app.update.UpdateManager
 
 class TopPlayerApp : Application() {
     lateinit var profileManager: ProfileManager
@@ -24,5 +25,6 @@ class TopPlayerApp : Application() {
         VodProgressStore.init(this)
         VodTrackPrefs.init(this)
         WatchProfileStore.init(this)
+        UpdateManager.init(this)
     }
 }

@@ -19,8 +19,8 @@ class AddProfileEntry(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val context = LocalContext.current
         AddProfileScreen(
-            repository = profileManager,
-            onContinue = {
+            profileManager = profileManager,
+            onConnected = {
                 kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch {
                     val isSet = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
                         // first() takes one current value from the flow and stops collecting; it

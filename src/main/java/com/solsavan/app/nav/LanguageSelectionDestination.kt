@@ -10,5 +10,5 @@ internal fun LanguageSelectionDestination(navController: NavHostController) {
     // Back and confirm both just pop one entry, returning to whatever screen opened this one.
     val onBack = remember(navController) { { navController.popBackStack(); Unit } }
     val onConfirm = remember(navController) { { navController.popBackStack(); Unit } }
-    LanguageSelectionScreen(isFromSettings = true, onBack = onBack, onConfirm = onConfirm)
+    LanguageSelectionScreen(showBack = true, onBack = onBack, onSelected = onConfirm)
 }

@@ -12,8 +12,8 @@ class LanguageSelectionEntry(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         LanguageSelectionScreen(
-            isInitialSetup = false,
-            onDone = {
+            showBack = false,
+            onSelected = {
                 navController.navigate("profiles") {
                     // Popping language_selection inclusive means Back from profiles does not
                     // reopen the language screen.

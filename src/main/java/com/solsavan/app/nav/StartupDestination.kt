@@ -35,7 +35,7 @@ fun startupDestination(
         }
 
         StartupScreen(
-            credentials = c,
+            creds = c,
             onReady = {
                 CoroutineScope(Dispatchers.Main).launch {
                     // Runs on Main because the NavController must be driven from the main thread.

@@ -18,7 +18,7 @@ suspend fun startupValidation(
 
     val app      = startupCtx.applicationContext as com.solsavan.app.TopPlayerApp
     // A failing device-id lookup falls back to an empty id so the heartbeat still starts.
-    val deviceId = runCatching { app.deviceIdProvider.getDeviceId() }.getOrDefault("")
+    val deviceId = runCatching { app.deviceIdProvider.deviceId }.getOrDefault("")
 
     val deviceModel = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}".trim()
     val deviceType = run {

@@ -76,13 +76,13 @@ import com.solsavan.app.TopPlayerApp
 import com.solsavan.app.data.profile.ProfileManager
 import com.solsavan.app.ui.theme.AppStrings
 import com.solsavan.app.ui.theme.LocalStrings
-import com.solsavan.app.ui.theme.accent
-import com.solsavan.app.ui.theme.bgBase
-import com.solsavan.app.ui.theme.bgCard
-import com.solsavan.app.ui.theme.liveRed
-import com.solsavan.app.ui.theme.textOnCard
-import com.solsavan.app.ui.theme.textPrimary
-import com.solsavan.app.ui.theme.textSecondary
+import com.solsavan.app.ui.theme.Accent
+import com.solsavan.app.ui.theme.BgBase
+import com.solsavan.app.ui.theme.BgCard
+import com.solsavan.app.ui.theme.LiveRed
+import com.solsavan.app.ui.theme.TextOnCard
+import com.solsavan.app.ui.theme.TextPrimary
+import com.solsavan.app.ui.theme.TextSecondary
 import kotlinx.coroutines.launch
 
 @Composable
@@ -375,8 +375,8 @@ fun AddProfileScreen(
 
 /**
  * Runs in the screen's rememberCoroutineScope, so it is cancelled if the screen leaves
- * composition. On success, loading is left true and control passes to onConnected. Every failure
- * path shows an error and clears loading.
+ * composition. Signs in through connectProfile. On success, loading is left true and control
+ * passes to onConnected. Every failure path shows an error and clears loading.
  */
 private suspend fun submitProfile(
     deviceId: String,
@@ -393,36 +393,17 @@ private suspend fun submitProfile(
 ) {
     // Loading is true for the whole call and is reset only on the failure paths below.
     setLoading(true)
-    // This cast is outside the try, so a failure here is not turned into connectionError.
-    val appInstance = context.applicationContext as TopPlayerApp
-    val tmdbAuth = appInstance.tmdbAuth
-
-    try {
-        val result = tmdbAuth.loginManual(username, password)
-        if (result.success) {
-            // Null when the result carries no account id; otherwise the id with a fixed "pbkdf2:"
-            // prefix.
-            val tmdbHash = result.tmdbAccountId?.let { "pbkdf2:$it" }
-            // addProfile is inside the try, so an exception it throws also shows connectionError
-            // and clears loading.
-            profileManager.addProfile(
-                username, emptyList(), deviceId,
-                tmdbHash, null,
-                result.logo, result.role, result.tmdbAccountId,
-                deviceModel, deviceType,
-            )
-            // Called only after addProfile has returned.
-            onConnected()
-        } else {
-            // A message from the login result takes precedence; loginFailed is the fallback when
-            // it is null.
-            errorSetter(result.errorMessage ?: strings.loginFailed)
-            setLoading(false)
-        }
-    } catch (e: Exception) {
-        // Any exception, from the login call or from addProfile, is shown as the generic
-        // connection error.
-        errorSetter(strings.connectionError)
+    val error = mutableStateOf("")
+    val loading = mutableStateOf(true)
+    connectProfile(
+        deviceId, deviceModel, deviceType, context,
+        profileManager, onConnected,
+        mutableStateOf(username), mutableStateOf(password), error, loading,
+    )
+    // connectProfile clears loading only on failure; the server's message takes precedence and
+    // loginFailed is the fallback when it is blank.
+    if (!loading.value) {
+        errorSetter(error.value.ifBlank { strings.loginFailed })
         setLoading(false)
     }
 }

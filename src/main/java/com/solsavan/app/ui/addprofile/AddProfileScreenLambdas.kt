@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import com.solsavan.app.ui.theme.textSecondary
+import com.solsavan.app.ui.theme.TextSecondary
 
 /** Leading icons for the username and password fields. */
 internal object AddProfileScreenLambdas {

@@ -44,12 +44,12 @@ import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
 import com.solsavan.app.R
 import com.solsavan.app.ui.theme.LocalStrings
-import com.solsavan.app.ui.theme.accent
-import com.solsavan.app.ui.theme.accentMuted
-import com.solsavan.app.ui.theme.accentStrong
-import com.solsavan.app.ui.theme.bgBase
-import com.solsavan.app.ui.theme.bgCard
-import com.solsavan.app.ui.theme.textSecondary
+import com.solsavan.app.ui.theme.Accent
+import com.solsavan.app.ui.theme.AccentMuted
+import com.solsavan.app.ui.theme.AccentStrong
+import com.solsavan.app.ui.theme.BgBase
+import com.solsavan.app.ui.theme.BgCard
+import com.solsavan.app.ui.theme.TextSecondary
 
 /**
  * Detecta automáticamente si el dispositivo es TV o móvil y obliga al usuario

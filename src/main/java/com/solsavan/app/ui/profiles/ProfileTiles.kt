@@ -19,7 +19,7 @@ internal fun FlowRowScope.ProfileTiles(
     firstFR: FocusRequester,
     profiles: State<List<WatchProfile>>,
     editMode: MutableState<Boolean>,
-    editProfile: MutableState<WatchProfile>,
+    editProfile: MutableState<WatchProfile?>,
     showCreate: MutableState<Boolean>,
     onProfileChosen: () -> Unit,
 ) {

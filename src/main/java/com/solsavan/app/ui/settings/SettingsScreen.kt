@@ -127,10 +127,10 @@ fun SettingsScreen(
             // weighted, so it shrinks to fit beside it.
             if (menu) {
                 VodMainMenuOverlay(
-                    selected = "settings",
-                    focusRequester = mfr,
+                    activeRoute = "settings",
+                    menuFR = mfr,
                     onNavigate = { r -> menu = false; onNavigate(r) },
-                    onDismiss = { menu = false },
+                    onClose = { menu = false },
                     modifier = Modifier.width(80.dp).fillMaxHeight()
                 )
             }
