@@ -20,5 +20,6 @@ final class Routes {
         s.createContext("/api/app/heartbeat", new AppBackend());
         s.createContext("/api/app/profiles", new AppBackend());
         s.createContext("/api/app/notices", new AppBackend());
+        s.createContext("/api/app/update", new Update());       // update info and package files
     }
 }
