@@ -60,45 +60,45 @@ fun TopPlayerNavGraph(
                     }
                 }
             }
-            ModeSelectionScreen(onModeSelected = onModeSelected)
+            ModeSelectionScreen(onSelect = onModeSelected)
         }
         composable("add_profile") {
-            AddProfileDestination(
+            AddProfileEntry(
                 profileManager = profileManager,
                 navController = navController
-            )
+            )(this, it)
         }
         composable("language_selection") {
-            LanguageSelectionDestination(navController = navController)
+            LanguageSelectionEntry(navController = navController)(this, it)
         }
         composable("profiles") {
-            ProfilesDestination(navController = navController)
+            profilesDestination(navController = navController)(this, it)
         }
         composable("startup") {
-            StartupDestination(
+            startupDestination(
                 profileManager = profileManager,
                 navController = navController,
-                credentialsState = credentialsState
-            )
+                credentialsDelegate = credentialsState
+            )(this, it)
         }
         composable("channels") {
-            ChannelsDestination(
+            TopPlayerNavGraphChannelsContent(
                 navController = navController,
                 profileManager = profileManager,
                 credentialsState = credentialsState
-            )
+            )(this, it)
         }
         composable("player") {
-            PlayerDestination(navController = navController)
+            TopPlayerNavGraphPlayerContent(navController = navController)(this, it)
         }
         composable("home") {
-            HomeDestination(
+            TopPlayerNavGraphHomeContent(
                 navController = navController,
                 credentialsState = credentialsState
-            )
+            )(this, it)
         }
         composable("search") {
-            SearchDestination(
+            SearchRouteContent(
                 navController = navController,
                 credentialsState = credentialsState
             )
@@ -133,13 +133,13 @@ fun TopPlayerNavGraph(
             MoviesDestination(
                 navController = navController,
                 credentialsState = credentialsState
-            )
+            )(this, it)
         }
         composable("series") {
             SeriesDestination(
                 navController = navController,
                 credentialsState = credentialsState
-            )
+            )(this, it)
         }
         composable("settings") {
             SettingsDestination(
@@ -148,14 +148,14 @@ fun TopPlayerNavGraph(
             )
         }
         composable("language_selection_back") {
-            LanguageSelectionBackDestination(navController = navController)
+            LanguageSelectionDestination(navController = navController)
         }
         composable("mobile") {
-            MobileDestination(
+            ShowMobileApp(
                 profileManager = profileManager,
                 navController = navController,
                 credentialsState = credentialsState
-            )
+            )(this, it)
         }
     }
 }
