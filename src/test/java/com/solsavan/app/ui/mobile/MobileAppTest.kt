@@ -1,9 +1,12 @@
 package com.solsavan.app.ui.mobile
 
 import androidx.activity.ComponentActivity
+import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -12,10 +15,16 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import com.solsavan.app.TestServer
+import com.solsavan.app.TopPlayerApp
 import com.solsavan.app.data.live.RecentChannelsStore
 import com.solsavan.app.data.repo.ContentRepository
 import com.solsavan.app.data.xtream.XtreamCredentials
+import com.solsavan.app.nav.LanguageSelectionDestination
+import com.solsavan.app.nav.ShowMobileApp
 import com.solsavan.app.ui.theme.LocalStrings
 import com.solsavan.app.ui.theme.StringsES
 import kotlinx.coroutines.runBlocking
@@ -27,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** The phone app as ShowMobileApp shows it, over the stand-in panel's catalogue. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1000dp")
 class MobileAppTest {
@@ -88,5 +98,30 @@ class MobileAppTest {
         rule.onNode(hasSetTextAction()).performTextReplacement("xyz")
         rule.onNodeWithText("Sin resultados para \"xyz\"").assertExists()
         assertEquals(listOf("language", "movie demo/demo123/1005.mkv Boda Sorpresa"), calls)
+    }
+
+    @Test
+    fun mobileRouteAsksForLanguageAndLogsOut() {
+        val profiles = (rule.activity.application as TopPlayerApp).profileManager
+        runBlocking { profiles.save(creds); ContentRepository.preload(rule.activity, creds) }
+        rule.setContent {
+            CompositionLocalProvider(LocalStrings provides StringsES) {
+                val nav = rememberNavController()
+                val credentials = profiles.credentials.collectAsState(initial = null)
+                NavHost(nav, startDestination = "mobile") {
+                    composable("mobile") { ShowMobileApp(profiles, nav, credentials)(this, it) }
+                    composable("language_selection_back") { LanguageSelectionDestination(nav) }
+                    composable("add_profile") { Text("add_profile") }
+                }
+            }
+        }
+        // no language chosen yet: the choice comes first, then the phone app again
+        rule.waitUntilAtLeastOneExists(hasText("Continuar"), 10_000)
+        rule.onNodeWithText("Continuar").performClick()
+        tab("Ajustes")
+        rule.onNodeWithText("Cerrar sesión").performClick()
+        rule.waitUntilAtLeastOneExists(hasText("add_profile"), 10_000)
+        // the signed-in account is gone
+        rule.waitUntil(10_000) { runBlocking { profiles.currentOrNull() } == null }
     }
 }
