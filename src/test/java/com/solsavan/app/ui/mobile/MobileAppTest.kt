@@ -20,11 +20,13 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.solsavan.app.TestServer
 import com.solsavan.app.TopPlayerApp
+import com.solsavan.app.data.language.LanguageStore
 import com.solsavan.app.data.live.RecentChannelsStore
 import com.solsavan.app.data.repo.ContentRepository
 import com.solsavan.app.data.xtream.XtreamCredentials
 import com.solsavan.app.nav.LanguageSelectionDestination
 import com.solsavan.app.nav.ShowMobileApp
+import com.solsavan.app.ui.theme.AppLanguage
 import com.solsavan.app.ui.theme.LocalStrings
 import com.solsavan.app.ui.theme.StringsES
 import kotlinx.coroutines.runBlocking
@@ -115,9 +117,10 @@ class MobileAppTest {
                 }
             }
         }
-        // no language chosen yet: the choice comes first, then the phone app again
+        // no language chosen yet: the choice comes first; once one is stored, back stays on the phone app
         rule.waitUntilAtLeastOneExists(hasText("Continuar"), 10_000)
-        rule.onNodeWithText("Continuar").performClick()
+        runBlocking { LanguageStore.set(rule.activity, AppLanguage.ES) }
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         tab("Ajustes")
         rule.onNodeWithText("Cerrar sesión").performClick()
         rule.waitUntilAtLeastOneExists(hasText("add_profile"), 10_000)
