@@ -1,6 +1,7 @@
 package com.solsavan.app.ui.movies
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -66,7 +67,8 @@ class CategoryRowItemContent(
                 rememberedValue
             }) as () -> Unit
             composer.endReplaceGroup()
-            MovieCard(movie, requester, clickAction, composer, 0)
+            // MovieCard is composable: it runs as a composable lambda on this item's composer.
+            (@Composable { MovieCard(movie, requester, clickAction) } as (Composer, Int) -> Unit)(composer, 0)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

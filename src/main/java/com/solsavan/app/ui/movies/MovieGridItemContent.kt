@@ -1,6 +1,7 @@
 package com.solsavan.app.ui.movies
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -56,7 +57,7 @@ class MovieGridItemContent(
             }) as () -> Unit
             composer.endReplaceGroup()
             // Grid cards never take a focus requester.
-            MovieCard(movie, null, clickAction, composer, 0x30)
+            (@Composable { MovieCard(movie, null, clickAction) } as (Composer, Int) -> Unit)(composer, 0x30)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

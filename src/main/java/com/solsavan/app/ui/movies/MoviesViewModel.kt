@@ -46,9 +46,9 @@ class MoviesViewModel(
                 if (data != null) {
                     _state.value = MoviesUiState.Ready(
                         categories = data.categories,
-                        byCategory = data.byCategory,
+                        moviesByCategory = data.byCategory,
                         featured   = data.featured,
-                        latest     = data.latest,
+                        latestAdded = data.latest,
                     )
                 }
             }

@@ -3,6 +3,7 @@ package com.solsavan.app.ui.movies
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -14,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solsavan.app.data.xtream.XtreamVodStream
 
-private class ResultsCountHeader(
+internal class ResultsCountHeader(
     private val results: List<XtreamVodStream>,
 ) : kotlin.jvm.functions.Function3<LazyGridItemScope, Composer, Int, Unit> {
     override fun invoke(
@@ -38,13 +39,14 @@ private class ResultsCountHeader(
             // The label shows how many results there are; for example, 42 movies give "Resultados
             // (42)", and an empty list gives "Resultados (0)".
             val text = "Resultados (" + results.size + ")"
-            Text(
+            // Text is composable: it runs as a composable lambda on the composer this header holds.
+            (@Composable { Text(
                 text,
                 modifier = Modifier.padding(vertical = 4.dp),
                 color = Color.White,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold,
-            )
+            ) } as (Composer, Int) -> Unit)(composer, 0)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -10,7 +10,7 @@ import com.solsavan.app.ui.shared.ContinueWatchingRow
 @Composable
 internal fun LazyItemScope.ContinueWatchingItems(
     continueItems: List<VodProgressStore.WatchItem>,
-    onPlay: (url: String, title: String, poster: String, category: String) -> Unit
+    onPlay: (url: String, title: String, poster: String?, category: String) -> Unit
 ) {
     // Rebuilt only when onPlay changes; the category passed is always "series".
     val playItem: (VodProgressStore.WatchItem) -> Unit = remember(onPlay) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusRequester
 import com.solsavan.app.data.xtream.XtreamSeries
 
-private class SeriesCategoryRowItemContent(
+internal class SeriesCategoryRowItemContent(
     private val items: List<XtreamSeries>,
     private val seriesList: List<XtreamSeries>,
     private val isFirstCategory: Boolean,

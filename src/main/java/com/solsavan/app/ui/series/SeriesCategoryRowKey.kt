@@ -5,7 +5,7 @@ import com.solsavan.app.data.xtream.XtreamSeries
 /**
  * Turns a list index into the caller's key for the series at that index.
  */
-private class SeriesCategoryRowKey(
+internal class SeriesCategoryRowKey(
     private val key: (XtreamSeries) -> Any,
     private val items: List<XtreamSeries>,
 ) : (Int) -> Any {

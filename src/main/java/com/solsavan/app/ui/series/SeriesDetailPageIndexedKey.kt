@@ -5,7 +5,7 @@ import com.solsavan.app.data.xtream.XtreamEpisode
 /**
  * Both the index and the episode reach key, so keys may depend on position.
  */
-private class SeriesDetailPageIndexedKey(
+internal class SeriesDetailPageIndexedKey(
     private val key: (Int, XtreamEpisode) -> Any,
     private val items: List<XtreamEpisode>,
 ) : (Int) -> Any {

@@ -15,7 +15,7 @@ import com.solsavan.app.data.xtream.XtreamSeries
  * Draws one episode row. On play, it replaces the shared VodPlaylist with every episode of the
  * series.
  */
-private class SeriesDetailPageItemContent(
+internal class SeriesDetailPageItemContent(
     private val items: List<XtreamEpisode>,
     private val creds: XtreamCredentials,
     private val targetEpIndex: Int,
@@ -61,13 +61,13 @@ private class SeriesDetailPageItemContent(
                 }.coerceAtLeast(0)
                 VodPlaylist.episodes = episodes.map { (seasonNum, epItem) ->
                     VodPlaylist.Ep(
-                        streamUrl = creds.seriesEpisodeUrl(epItem.id, epItem.containerExtension),
-                        title = "${series.name} - T${seasonNum}E${epItem.episodeNum} ${epItem.title}",
-                        cover = epItem.movieImage?.takeIf { it.isNotBlank() } ?: series.cover,
-                        seriesName = series.name,
+                        url = creds.seriesEpisodeUrl(epItem.id, epItem.containerExtension),
+                        name = "${series.name} - T${seasonNum}E${epItem.episodeNum} ${epItem.title}",
+                        poster = epItem.movieImage?.takeIf { it.isNotBlank() } ?: series.cover,
+                        series = series.name,
                         season = seasonNum,
-                        episodeNum = epItem.episodeNum,
-                        episodeTitle = epItem.title,
+                        episode = epItem.episodeNum,
+                        epTitle = epItem.title,
                         releaseDate = epItem.releaseDate,
                     )
                 }

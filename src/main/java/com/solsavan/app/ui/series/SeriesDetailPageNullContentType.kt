@@ -2,7 +2,7 @@ package com.solsavan.app.ui.series
 
 import com.solsavan.app.data.xtream.XtreamEpisode
 
-private class SeriesDetailPageNullContentType(
+internal class SeriesDetailPageNullContentType(
     private val items: List<XtreamEpisode>,
 ) : (Int) -> Any? {
     // The item is still looked up, but no content type is given.

@@ -5,7 +5,7 @@ import com.solsavan.app.data.xtream.XtreamSeries
 /**
  * Binds one series to onClick, giving a no-argument action for a card.
  */
-private class SeriesGridClickAction(
+internal class SeriesGridClickAction(
     private val onClick: (XtreamSeries) -> Unit,
     private val series: XtreamSeries,
 ) : () -> Unit {

@@ -15,6 +15,6 @@ fun LazyGridItemScope.SeriesGridItem(
 ) {
     val s = items[index]
     // Keyed on onClick and s, so a new click handler is built only when either changes.
-    val click = remember(onClick, s) { SeriesGridClick(onClick, s) }
+    val click = remember(onClick, s) { SeriesGridClickAction(onClick, s) }
     SeriesCard(s, null, click)
 }

@@ -5,6 +5,6 @@ import com.solsavan.app.data.xtream.XtreamSeries
 /**
  * Returns null for every series, so no grid item gets its own content type.
  */
-private object SeriesGridNullContentType : (XtreamSeries) -> Any? {
+internal object SeriesGridNullContentType : (XtreamSeries) -> Any? {
     override fun invoke(item: XtreamSeries): Any? = null
 }

@@ -6,7 +6,7 @@ import com.solsavan.app.data.xtream.XtreamVodCategory
 /**
  * Sealed, so a when over it must cover Loading, Ready and Error.
  */
-internal sealed interface SeriesUiState {
+sealed interface SeriesUiState {
     data object Loading : SeriesUiState
     /**
      * featured may be null; latestAdded is empty unless given.

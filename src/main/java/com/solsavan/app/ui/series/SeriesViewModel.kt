@@ -39,9 +39,9 @@ class SeriesViewModel(
                 if (data != null) {
                     _state.value = SeriesUiState.Ready(
                         categories  = data.categories,
-                        byCategory  = data.byCategory,
+                        seriesByCategory = data.byCategory,
                         featured    = data.featured,
-                        allSeries   = data.latest
+                        latestAdded = data.latest
                     )
                 }
             }

@@ -24,8 +24,10 @@ import androidx.compose.material.icons.filled.VideoLibrary
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -43,9 +45,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.solsavan.app.ui.theme.accent
+import com.solsavan.app.ui.theme.Accent
 import com.solsavan.app.ui.theme.LocalStrings
-import com.solsavan.app.ui.theme.textSecondary
+import com.solsavan.app.ui.theme.TextSecondary
 
 /**
  * Overlay sidebar with the main navigation destinations.

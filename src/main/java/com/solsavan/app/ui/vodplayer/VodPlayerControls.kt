@@ -59,7 +59,7 @@ import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
 import com.solsavan.app.data.player.VodPlaylist
 import com.solsavan.app.ui.theme.AppStrings
-import com.solsavan.app.ui.theme.accent
+import com.solsavan.app.ui.theme.Accent
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.MediaPlayer
 import kotlin.ranges.coerceAtLeast
@@ -289,7 +289,7 @@ internal class VodPlayerControls(
                             activeTrackColor = Accent,
                             inactiveTrackColor = Color.White.copy(0.3f)
                         ),
-                        thumb = { com.solsavan.app.ui.vodplayer.SliderThumb(sliderFocused) }
+                        thumb = { VodSliderThumb(sliderFocused)(it) }
                     )
                 }
                 // Time row below progress bar

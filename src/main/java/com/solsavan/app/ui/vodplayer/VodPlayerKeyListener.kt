@@ -5,6 +5,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 // Oynatıcı ekranının uzaktan kumanda tuşlarını işler: geri, menü, oynat/duraklat ve yön tuşları.
 internal class VodPlayerKeyListener(

@@ -6,6 +6,8 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import org.videolan.libvlc.MediaPlayer
 
 // Sol/sağ tuşlarıyla 30 saniyelik atlama yapar ve aynı yöndeki atlamaları biriktirir.

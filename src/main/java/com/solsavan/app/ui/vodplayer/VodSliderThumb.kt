@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.solsavan.app.ui.theme.accent
+import com.solsavan.app.ui.theme.Accent
 
 // İlerleme çubuğunun tutamacı; odaktayken büyür ve kenarlığı kalınlaşır.
 internal class VodSliderThumb(
