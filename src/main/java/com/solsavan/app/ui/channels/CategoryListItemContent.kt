@@ -5,15 +5,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.solsavan.app.data.xtream.XtreamCategory
 
-private class CategoryListItemContent(
+internal class CategoryListItemContent(
     private val items: List<XtreamCategory>,
     private val selectedId: String?,
     private val onNavigateLeft: () -> Unit,
     private val onNavigateRight: () -> Unit,
     private val onSelect: (String?) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]
         CategoryItem(
             name = category.name,

@@ -7,6 +7,9 @@ import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -14,7 +17,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -29,11 +31,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.onKeyEvent
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -45,11 +42,11 @@ import com.solsavan.app.ui.theme.Accent
 import com.solsavan.app.ui.theme.BgCard
 import com.solsavan.app.ui.theme.LocalStrings
 import com.solsavan.app.ui.theme.TextSecondary
+import kotlinx.coroutines.delay
 
 /**
- * "Continue watching" row shared by home, movies and series: one card per saved position, with
- * its progress. A click plays the entry; a long press (or the menu key) removes it. Nothing is
- * drawn for an empty list. [requestInitialFocus] puts the focus on the first card.
+ * "Continue watching" row shared by home, movies and series: a click plays the entry, a long
+ * press removes it. Nothing is drawn for an empty list.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -62,45 +59,33 @@ fun ContinueWatchingRow(
 ) {
     if (items.isEmpty()) return
     val firstFR = remember { FocusRequester() }
-    if (requestInitialFocus) {
-        LaunchedEffect(Unit) { runCatching { firstFR.requestFocus() } }
+    // The first card takes focus once laid out; a missing requester is ignored.
+    LaunchedEffect(requestInitialFocus) {
+        if (requestInitialFocus) { delay(100); runCatching { firstFR.requestFocus() } }
     }
-    Column(modifier.fillMaxWidth().padding(vertical = 8.dp)) {
-        Text(
-            LocalStrings.current.homeContinueWatching, color = Color.White, fontSize = 18.sp,
-            fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 4.dp, bottom = 8.dp)
-        )
-        LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            itemsIndexed(items, key = { _, item -> item.key }) { index, item ->
+    Column(modifier.padding(vertical = 8.dp)) {
+        Text(LocalStrings.current.homeContinueWatching, color = Color.White, fontSize = 18.sp,
+            fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 24.dp, bottom = 8.dp))
+        LazyRow(contentPadding = PaddingValues(horizontal = 24.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            itemsIndexed(items, key = { _, it -> it.key }) { index, item ->
                 var focused by remember { mutableStateOf(false) }
                 Column(
-                    Modifier
-                        .width(220.dp)
-                        .let { if (index == 0) it.focusRequester(firstFR) else it }
+                    Modifier.width(200.dp)
+                        .then(if (index == 0) Modifier.focusRequester(firstFR) else Modifier)
                         .onFocusChanged { focused = it.isFocused }
-                        .onKeyEvent {
-                            if (it.type == KeyEventType.KeyDown && it.key == Key.Menu) { onRemove(item); true } else false
-                        }
                         .clip(RoundedCornerShape(10.dp))
-                        .border(2.dp, if (focused) Color.White else Color.Transparent, RoundedCornerShape(10.dp))
+                        .border(if (focused) 3.dp else 0.dp, if (focused) Color.White else Color.Transparent, RoundedCornerShape(10.dp))
                         .combinedClickable(onClick = { onPlay(item) }, onLongClick = { onRemove(item) })
                 ) {
-                    Box(Modifier.fillMaxWidth().height(124.dp).background(BgCard)) {
-                        AsyncImage(
-                            model = item.poster, contentDescription = item.title,
-                            modifier = Modifier.fillMaxWidth().height(124.dp), contentScale = ContentScale.Crop
-                        )
-                        LinearProgressIndicator(
-                            progress = { item.progress },
-                            modifier = Modifier.fillMaxWidth().height(4.dp).align(Alignment.BottomCenter),
-                            color = Accent,
-                            trackColor = Color.White.copy(0.25f),
-                        )
+                    Box(Modifier.fillMaxWidth().height(112.dp).background(BgCard)) {
+                        AsyncImage(model = item.poster, contentDescription = item.title,
+                            contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize())
+                        // Watched share of the title as a bar along the bottom edge.
+                        Box(Modifier.align(Alignment.BottomStart).fillMaxWidth(item.progress).height(4.dp).background(Accent))
                     }
-                    Text(
-                        item.title, color = if (focused) Color.White else TextSecondary, fontSize = 13.sp,
-                        maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(8.dp)
-                    )
+                    Spacer(Modifier.height(4.dp))
+                    Text(item.title, color = if (focused) Color.White else TextSecondary, fontSize = 12.sp,
+                        maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(horizontal = 4.dp, vertical = 2.dp))
                 }
             }
         }
