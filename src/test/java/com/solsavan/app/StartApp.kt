@@ -1,10 +1,16 @@
 package com.solsavan.app
 
 import android.app.UiModeManager
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -14,6 +20,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -22,11 +29,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * The start command (README): the stand-in server, then MainActivity under Robolectric (the host) with the real
  * TopPlayerApp, on a TV (-Ddevice=mobile: a phone). It runs the steps of -Dsteps (separated by ";"): `click:TEXT`,
- * `type:LABEL=VALUE`, `wait:TEXT`, `back`, `restart` (close the app and start it again); after the start and each step
+ * `type:LABEL=VALUE`, `wait:TEXT` (each waits up to 15 s for its text), `key:NAME` (a remote's
+ * key: DPAD_LEFT, DPAD_CENTER, …), `back`, `restart` (close the app and start it again); after the start and each step
  * it prints the texts on screen, and at the end it saves a PNG of it (-Dscreenshot, default target/start/screen.png).
  * -DversionCode=N installs the app as build N (the manifest's is 1; from 2 on, the stand-in's release is no update).
  */
@@ -54,6 +63,7 @@ class StartApp {
 /** MainActivity under Robolectric, driven as a user drives it: through what its screens show (their semantics). */
 class Host(device: String, versionCode: String? = null) {
     private val roots = mutableListOf<ViewRootForTest>()
+    private val surfaces = mutableSetOf<SurfaceView>()
     var scenario: ActivityScenario<MainActivity>
 
     init {
@@ -64,6 +74,9 @@ class Host(device: String, versionCode: String? = null) {
         RuntimeEnvironment.setQualifiers(if (device == "tv") "w960dp-h540dp-land-mdpi" else "w360dp-h740dp-port-xhdpi")
         shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(
             if (device == "tv") Configuration.UI_MODE_TYPE_TELEVISION else Configuration.UI_MODE_TYPE_NORMAL)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, device == "tv")
+        // A TV has no touch screen: its windows are not in touch mode, so focus can move with the keys.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(device != "tv")
         ViewRootForTest.onViewCreatedCallback = { roots += it }
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
@@ -72,11 +85,26 @@ class Host(device: String, versionCode: String? = null) {
     fun settle(millis: Long = 1500) {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            roots.filter { it.view.isAttachedToWindow }.forEach { it.measureAndLayoutForTest() }
+            // The clock moves on 50 ms, then at most 500 due tasks run: each frame moves the clock on by itself, so
+            // an endless animation (a spinner) would keep idleFor busy for ever.
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50))
+            val looper = shadowOf(Looper.getMainLooper())
+            var tasks = 0
+            while (!looper.isIdle && tasks++ < 500) looper.runOneTask()
+            roots.filter { it.view.isAttachedToWindow }.forEach { it.measureAndLayoutForTest(); createSurfaces(it.view.rootView) }
             Thread.sleep(10)
         }
     }
+
+    /** Robolectric draws no surface: a newly shown SurfaceView's callbacks hear that its surface is created, as on Android. */
+    private fun createSurfaces(view: View) {
+        surfaces.retainAll { it.isAttachedToWindow }
+        if (view is SurfaceView && surfaces.add(view)) shadowOf(view).fakeSurfaceHolder.let { h -> h.callbacks.toList().forEach { it.surfaceCreated(h) } }
+        if (view is ViewGroup) (0 until view.childCount).forEach { createSurfaces(view.getChildAt(it)) }
+    }
+
+    /** The shown activity (not through scenario.onActivity: it waits for an idle main looper, which a spinner never gives). */
+    private fun activity() = roots.first { it.view.isAttachedToWindow }.view.context as MainActivity
 
     /** The shown nodes, merged as a user sees them. */
     fun nodes(): List<SemanticsNode> = roots.filter { it.view.isAttachedToWindow }
@@ -88,27 +116,33 @@ class Host(device: String, versionCode: String? = null) {
     /** Every text and field value on screen, in tree order. */
     fun texts(): List<String> = nodes().flatMap { it.texts() }.filter { it.isNotBlank() }
 
+    /** The first node that [matches], waiting up to 15 s for it to show. */
+    private fun find(failure: String, matches: (SemanticsNode) -> Boolean): SemanticsNode {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            nodes().firstOrNull(matches)?.let { return it }
+            check(System.currentTimeMillis() < end) { failure }
+            settle(100)
+        }
+    }
+
     fun run(step: String) {
         val arg = step.substringAfter(':')
         when (step.substringBefore(':')) {
             "click" -> {
-                val node = nodes().firstOrNull { arg in it.texts() && SemanticsActions.OnClick in it.config }
-                    ?: error("nothing to click shows \"$arg\"")
+                val node = find("nothing to click shows \"$arg\"") { arg in it.texts() && SemanticsActions.OnClick in it.config }
                 node.config[SemanticsActions.OnClick].action?.invoke()
             }
             "type" -> {
-                val node = nodes().firstOrNull { SemanticsActions.SetText in it.config && arg.substringBefore('=') in it.texts() }
-                    ?: error("no field \"${arg.substringBefore('=')}\"")
+                val node = find("no field \"${arg.substringBefore('=')}\"") { SemanticsActions.SetText in it.config && arg.substringBefore('=') in it.texts() }
                 node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(arg.substringAfter('=')))
             }
-            "wait" -> {
-                val end = System.currentTimeMillis() + 15_000
-                while (texts().none { arg in it }) {
-                    check(System.currentTimeMillis() < end) { "\"$arg\" did not show" }
-                    settle(100)
-                }
+            "wait" -> find("\"$arg\" did not show") { node -> node.texts().any { arg in it } }
+            "key" -> KeyEvent.keyCodeFromString("KEYCODE_$arg").let { code ->
+                val root = roots.last { it.view.isAttachedToWindow }
+                listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { root.sendKeyEvent(ComposeKeyEvent(KeyEvent(it, code))) }
             }
-            "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            "back" -> activity().onBackPressedDispatcher.onBackPressed()
             "restart" -> { scenario.close(); roots.clear(); scenario = ActivityScenario.launch(MainActivity::class.java) }
             else -> error("unknown step $step")
         }
@@ -121,12 +155,9 @@ class Host(device: String, versionCode: String? = null) {
     }
 
     fun save(png: File) {
-        lateinit var shot: Bitmap
-        scenario.onActivity {
-            val decor = it.window.decorView
-            shot = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-            decor.draw(Canvas(shot))
-        }
+        val decor = activity().window.decorView
+        val shot = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(shot))
         png.parentFile?.mkdirs()
         png.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
