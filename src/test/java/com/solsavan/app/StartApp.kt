@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * The start command (README): the stand-in server, then MainActivity under Robolectric (the host) with the real
- * TopPlayerApp, on a TV (-Ddevice=mobile: a phone). It runs the steps of -Dsteps (separated by ";"): `click:TEXT`,
+ * TopPlayerApp, on a TV (-Ddevice=mobile: a phone). It runs the steps of -Dsteps (separated by ";"): `click:TEXT`, `longclick:TEXT`,
  * `type:LABEL=VALUE`, `wait:TEXT` (each waits up to 15 s for its text), `key:NAME` (a remote's
  * key: DPAD_LEFT, DPAD_CENTER, …), `back`, `restart` (close the app and start it again); after the start and each step
  * it prints the texts on screen, and at the end it saves a PNG of it (-Dscreenshot, default target/start/screen.png).
@@ -133,6 +133,8 @@ class Host(device: String, versionCode: String? = null) {
                 val node = find("nothing to click shows \"$arg\"") { arg in it.texts() && SemanticsActions.OnClick in it.config }
                 node.config[SemanticsActions.OnClick].action?.invoke()
             }
+            "longclick" -> find("nothing to hold shows \"$arg\"") { arg in it.texts() && SemanticsActions.OnLongClick in it.config }
+                .config[SemanticsActions.OnLongClick].action?.invoke()
             "type" -> {
                 val node = find("no field \"${arg.substringBefore('=')}\"") { SemanticsActions.SetText in it.config && arg.substringBefore('=') in it.texts() }
                 node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(arg.substringAfter('=')))
