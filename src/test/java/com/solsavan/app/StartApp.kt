@@ -6,7 +6,9 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
@@ -35,7 +37,8 @@ import org.robolectric.shadows.ShadowSystemClock
  * The start command (README): the stand-in server, then MainActivity under Robolectric (the host) with the real
  * TopPlayerApp, on a TV (-Ddevice=mobile: a phone). It runs the steps of -Dsteps (separated by ";"): `click:TEXT`, `longclick:TEXT`,
  * `type:LABEL=VALUE`, `wait:TEXT` (each waits up to 15 s for its text), `key:NAME` (a remote's
- * key: DPAD_LEFT, DPAD_CENTER, …), `back`, `restart` (close the app and start it again); after the start and each step
+ * key: DPAD_LEFT, DPAD_CENTER, …), `tap` (the middle of the
+ * screen), `back`, `restart` (close the app and start it again); after the start and each step
  * it prints the texts on screen, and at the end it saves a PNG of it (-Dscreenshot, default target/start/screen.png).
  * -DversionCode=N installs the app as build N (the manifest's is 1; from 2 on, the stand-in's release is no update).
  */
@@ -130,7 +133,7 @@ class Host(device: String, versionCode: String? = null) {
         val arg = step.substringAfter(':')
         when (step.substringBefore(':')) {
             "click" -> {
-                val node = find("nothing to click shows \"$arg\"") { arg in it.texts() && SemanticsActions.OnClick in it.config }
+                val node = find("nothing to click shows \"$arg\"") { n -> n.texts().any { it.trim() == arg } && SemanticsActions.OnClick in n.config }
                 node.config[SemanticsActions.OnClick].action?.invoke()
             }
             "longclick" -> find("nothing to hold shows \"$arg\"") { arg in it.texts() && SemanticsActions.OnLongClick in it.config }
@@ -143,6 +146,12 @@ class Host(device: String, versionCode: String? = null) {
             "key" -> KeyEvent.keyCodeFromString("KEYCODE_$arg").let { code ->
                 val root = roots.last { it.view.isAttachedToWindow }
                 listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { root.sendKeyEvent(ComposeKeyEvent(KeyEvent(it, code))) }
+            }
+            "tap" -> roots.last { it.view.isAttachedToWindow }.view.let { v ->
+                val time = SystemClock.uptimeMillis()
+                listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                    v.dispatchTouchEvent(MotionEvent.obtain(time, time, it, v.width / 2f, v.height / 2f, 0))
+                }
             }
             "back" -> activity().onBackPressedDispatcher.onBackPressed()
             "restart" -> { scenario.close(); roots.clear(); scenario = ActivityScenario.launch(MainActivity::class.java) }
