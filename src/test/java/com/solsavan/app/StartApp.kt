@@ -163,6 +163,9 @@ class Host(device: String, versionCode: String? = null) {
     fun print(title: String) {
         println("── $title ──")
         texts().forEach { println("  $it") }
+        // What the app hands to other apps (the installer, system settings), as Android would start them.
+        generateSequence { shadowOf(ApplicationProvider.getApplicationContext<TopPlayerApp>()).nextStartedActivity }
+            .forEach { println("  → starts ${it.action} ${it.data ?: ""} ${it.type ?: ""}") }
     }
 
     fun save(png: File) {
