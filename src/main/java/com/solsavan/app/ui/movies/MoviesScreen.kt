@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -26,11 +25,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -67,7 +62,7 @@ import com.solsavan.app.data.xtream.XtreamVodStream
 import com.solsavan.app.ui.shared.VodCategoryChip
 import com.solsavan.app.ui.shared.VodDetailButton
 import com.solsavan.app.ui.shared.VodMainMenuOverlay
-import com.solsavan.app.ui.shared.VodSearchField
+import com.solsavan.app.ui.shared.VodScreenFrame
 import com.solsavan.app.ui.shared.rememberPoster
 import com.solsavan.app.ui.theme.Accent
 import com.solsavan.app.ui.theme.AppStrings
@@ -112,92 +107,72 @@ fun MoviesScreen(
     }
 
     Box(Modifier.fillMaxSize().background(BgBase)) {
-        Column(Modifier.fillMaxSize().padding(horizontal = 24.dp, vertical = 16.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { showMenu = true }) {
-                    Icon(Icons.Filled.Menu, contentDescription = strings.openDrawer, tint = Color.White)
+        VodScreenFrame(
+            strings.navMovies, query, strings.searchMoviesHint, { query = it }, { showMenu = true },
+            loading = state is MoviesUiState.Loading, error = (state as? MoviesUiState.Error)?.msg,
+            onRetry = { vm.load(forceRefresh = true) },
+        ) {
+            val s = state as MoviesUiState.Ready
+            LazyRow(
+                modifier = Modifier.padding(vertical = 12.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                item { VodCategoryChip(strings.all, gridCategory.value == null) { gridCategory.value = null } }
+                items(s.categories, key = { it.id }) { c ->
+                    VodCategoryChip(c.name, gridCategory.value?.id == c.id, SelectCategoryAction(c, gridCategory))
                 }
-                Text(strings.navMovies, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-                Spacer(Modifier.weight(1f))
-                VodSearchField(query, strings.searchMoviesHint) { query = it }
             }
-            when (val s = state) {
-                is MoviesUiState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = Accent)
-                }
-                is MoviesUiState.Error -> Column(
-                    Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center,
-                    horizontalAlignment = Alignment.CenterHorizontally
+            // The search narrows what is shown: the chosen category, or every movie.
+            val base = gridCategory.value?.let { s.moviesByCategory[it.id].orEmpty() } ?: s.latestAdded
+            val words = query.trim().lowercase().split(' ').filter { it.isNotBlank() }
+            val indexed = remember(base) { base.map { it to it.name.lowercase() } }
+            val results by produceState(emptyList<XtreamVodStream>(), indexed, words) {
+                value = searchMovies(indexed, words)
+            }
+            when {
+                words.isNotEmpty() -> LazyVerticalGrid(
+                    columns = GridCells.Adaptive(150.dp),
+                    horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    Text(s.msg, color = TextSecondary)
-                    Text(
-                        strings.retry, color = Color.White,
-                        modifier = Modifier.padding(12.dp).clickable { vm.load(forceRefresh = true) }
+                    @Suppress("UNCHECKED_CAST")
+                    item(
+                        span = { GridItemSpan(maxLineSpan) },
+                        content = ResultsCountHeader(results) as @Composable LazyGridItemScope.() -> Unit
+                    )
+                    @Suppress("UNCHECKED_CAST")
+                    items(
+                        results.size,
+                        key = { results[it].streamId },
+                        itemContent = MovieGridItemContent(results, vm::selectMovie)
+                            as @Composable LazyGridItemScope.(Int) -> Unit
                     )
                 }
-                is MoviesUiState.Ready -> {
-                    LazyRow(
-                        modifier = Modifier.padding(vertical = 12.dp),
-                        horizontalArrangement = Arrangement.spacedBy(8.dp)
-                    ) {
-                        item { VodCategoryChip(strings.all, gridCategory.value == null) { gridCategory.value = null } }
-                        items(s.categories, key = { it.id }) { c ->
-                            VodCategoryChip(c.name, gridCategory.value?.id == c.id, SelectCategoryAction(c, gridCategory))
+                gridCategory.value != null -> LazyVerticalGrid(
+                    columns = GridCells.Adaptive(150.dp),
+                    horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    verticalArrangement = Arrangement.spacedBy(12.dp)
+                ) {
+                    items(
+                        base.size,
+                        key = { base[it].streamId },
+                        contentType = ItemContentTypeAt(DefaultItemKey, base),
+                    ) { index -> MovieGridItem(base, vm, index) }
+                }
+                else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    item {
+                        ContinueWatchingItemContent(continueItems) { url, title, poster, type ->
+                            onOpenVodPlayer(url, title, poster, type ?: "movie")
                         }
                     }
-                    // The search narrows what is shown: the chosen category, or every movie.
-                    val base = gridCategory.value?.let { s.moviesByCategory[it.id].orEmpty() } ?: s.latestAdded
-                    val words = query.trim().lowercase().split(' ').filter { it.isNotBlank() }
-                    val indexed = remember(base) { base.map { it to it.name.lowercase() } }
-                    val results by produceState(emptyList<XtreamVodStream>(), indexed, words) {
-                        value = searchMovies(indexed, words)
+                    item { MovieRow(strings.homeRecentMovies, s.latestAdded, true, firstCardFR, vm::selectMovie, null) }
+                    items(s.categories, key = { it.id }) { c ->
+                        MovieRow(
+                            c.name, s.moviesByCategory[c.id].orEmpty(), false, firstCardFR, vm::selectMovie,
+                            SelectCategoryAction(c, gridCategory)
+                        )
                     }
-                    when {
-                        words.isNotEmpty() -> LazyVerticalGrid(
-                            columns = GridCells.Adaptive(150.dp),
-                            horizontalArrangement = Arrangement.spacedBy(12.dp),
-                            verticalArrangement = Arrangement.spacedBy(12.dp)
-                        ) {
-                            @Suppress("UNCHECKED_CAST")
-                            item(
-                                span = { GridItemSpan(maxLineSpan) },
-                                content = ResultsCountHeader(results) as @Composable LazyGridItemScope.() -> Unit
-                            )
-                            @Suppress("UNCHECKED_CAST")
-                            items(
-                                results.size,
-                                key = { results[it].streamId },
-                                itemContent = MovieGridItemContent(results, vm::selectMovie)
-                                    as @Composable LazyGridItemScope.(Int) -> Unit
-                            )
-                        }
-                        gridCategory.value != null -> LazyVerticalGrid(
-                            columns = GridCells.Adaptive(150.dp),
-                            horizontalArrangement = Arrangement.spacedBy(12.dp),
-                            verticalArrangement = Arrangement.spacedBy(12.dp)
-                        ) {
-                            items(
-                                base.size,
-                                key = { base[it].streamId },
-                                contentType = ItemContentTypeAt(DefaultItemKey, base),
-                            ) { index -> MovieGridItem(base, vm, index) }
-                        }
-                        else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            item {
-                                ContinueWatchingItemContent(continueItems) { url, title, poster, type ->
-                                    onOpenVodPlayer(url, title, poster, type ?: "movie")
-                                }
-                            }
-                            item { MovieRow(strings.homeRecentMovies, s.latestAdded, true, firstCardFR, vm::selectMovie, null) }
-                            items(s.categories, key = { it.id }) { c ->
-                                MovieRow(
-                                    c.name, s.moviesByCategory[c.id].orEmpty(), false, firstCardFR, vm::selectMovie,
-                                    SelectCategoryAction(c, gridCategory)
-                                )
-                            }
-                            item { with(MoviesScreenSpacer()) { Content() } }
-                        }
-                    }
+                    item { with(MoviesScreenSpacer()) { Content() } }
                 }
             }
         }

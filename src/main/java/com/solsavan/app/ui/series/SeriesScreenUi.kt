@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -24,11 +23,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -68,7 +63,7 @@ import com.solsavan.app.data.xtream.XtreamVodCategory
 import com.solsavan.app.ui.shared.VodCategoryChip
 import com.solsavan.app.ui.shared.VodDetailButton
 import com.solsavan.app.ui.shared.VodMainMenuOverlay
-import com.solsavan.app.ui.shared.VodSearchField
+import com.solsavan.app.ui.shared.VodScreenFrame
 import com.solsavan.app.ui.shared.rememberPoster
 import com.solsavan.app.ui.theme.Accent
 import com.solsavan.app.ui.theme.AppStrings
@@ -125,65 +120,45 @@ fun SeriesScreen(
     }
 
     Box(Modifier.fillMaxSize().background(BgBase)) {
-        Column(Modifier.fillMaxSize().padding(horizontal = 24.dp, vertical = 16.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { showMenu = true }) {
-                    Icon(Icons.Filled.Menu, contentDescription = strings.openDrawer, tint = Color.White)
+        VodScreenFrame(
+            strings.navSeries, query, strings.searchSeriesHint, { query = it }, { showMenu = true },
+            loading = state is SeriesUiState.Loading, error = (state as? SeriesUiState.Error)?.msg,
+            onRetry = { vm.load(forceRefresh = true) },
+        ) {
+            val s = state as SeriesUiState.Ready
+            LazyRow(
+                modifier = Modifier.padding(vertical = 12.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                item { VodCategoryChip(strings.all, gridCategory.value == null) { gridCategory.value = null } }
+                items(s.categories, key = { it.id }) { c ->
+                    VodCategoryChip(c.name, gridCategory.value?.id == c.id, SetGridCategoryAction(c, gridCategory))
                 }
-                Text(strings.navSeries, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-                Spacer(Modifier.weight(1f))
-                VodSearchField(query, strings.searchSeriesHint) { query = it }
             }
-            when (val s = state) {
-                is SeriesUiState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = Accent)
+            // The search narrows what is shown: the chosen category, or every series.
+            val base = gridCategory.value?.let { s.seriesByCategory[it.id].orEmpty() } ?: s.latestAdded
+            val words = query.trim().lowercase().split(' ').filter { it.isNotBlank() }
+            val indexed = remember(base) { base.map { it to "${it.name} ${it.genre}".lowercase() } }
+            when {
+                words.isNotEmpty() -> {
+                    val results = remember(indexed, words) { seriesSearchFilter(indexed, words) }
+                    SeriesGrid(results, onSeriesClick, withCount = true)
                 }
-                is SeriesUiState.Error -> Column(
-                    Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center,
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    Text(s.msg, color = TextSecondary)
-                    Text(
-                        strings.retry, color = Color.White,
-                        modifier = Modifier.padding(12.dp).clickable { vm.load(forceRefresh = true) }
-                    )
-                }
-                is SeriesUiState.Ready -> {
-                    LazyRow(
-                        modifier = Modifier.padding(vertical = 12.dp),
-                        horizontalArrangement = Arrangement.spacedBy(8.dp)
-                    ) {
-                        item { VodCategoryChip(strings.all, gridCategory.value == null) { gridCategory.value = null } }
-                        items(s.categories, key = { it.id }) { c ->
-                            VodCategoryChip(c.name, gridCategory.value?.id == c.id, SetGridCategoryAction(c, gridCategory))
+                gridCategory.value != null -> SeriesGrid(base, onSeriesClick, withCount = false)
+                else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    item {
+                        ContinueWatchingItems(continueItems) { url, title, poster, type ->
+                            onOpenVodPlayer(url, title, poster, type)
                         }
                     }
-                    // The search narrows what is shown: the chosen category, or every series.
-                    val base = gridCategory.value?.let { s.seriesByCategory[it.id].orEmpty() } ?: s.latestAdded
-                    val words = query.trim().lowercase().split(' ').filter { it.isNotBlank() }
-                    val indexed = remember(base) { base.map { it to "${it.name} ${it.genre}".lowercase() } }
-                    when {
-                        words.isNotEmpty() -> {
-                            val results = remember(indexed, words) { seriesSearchFilter(indexed, words) }
-                            SeriesGrid(results, onSeriesClick, withCount = true)
-                        }
-                        gridCategory.value != null -> SeriesGrid(base, onSeriesClick, withCount = false)
-                        else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            item {
-                                ContinueWatchingItems(continueItems) { url, title, poster, type ->
-                                    onOpenVodPlayer(url, title, poster, type)
-                                }
-                            }
-                            item { SeriesRow(strings.homeRecentSeries, s.latestAdded, true, firstCardFR, onSeriesClick, null) }
-                            items(s.categories, key = { it.id }) { c ->
-                                SeriesRow(
-                                    c.name, s.seriesByCategory[c.id].orEmpty(), false, firstCardFR, onSeriesClick,
-                                    SetGridCategoryAction(c, gridCategory)
-                                )
-                            }
-                            item(content = `ComposableSingletons$SeriesScreenKt`.`lambda-1`)
-                        }
+                    item { SeriesRow(strings.homeRecentSeries, s.latestAdded, true, firstCardFR, onSeriesClick, null) }
+                    items(s.categories, key = { it.id }) { c ->
+                        SeriesRow(
+                            c.name, s.seriesByCategory[c.id].orEmpty(), false, firstCardFR, onSeriesClick,
+                            SetGridCategoryAction(c, gridCategory)
+                        )
                     }
+                    item(content = `ComposableSingletons$SeriesScreenKt`.`lambda-1`)
                 }
             }
         }

@@ -3,9 +3,21 @@ package com.solsavan.app.ui.shared
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
@@ -14,6 +26,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
@@ -25,9 +38,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solsavan.app.ui.theme.Accent
 import com.solsavan.app.ui.theme.BgCard
+import com.solsavan.app.ui.theme.LocalStrings
 import com.solsavan.app.ui.theme.TextSecondary
 
-// Pieces the movies and series screens share: detail buttons, category chips and the search field.
+// Pieces the movies and series screens share: the screen's frame, detail buttons, category chips and the search field.
 
 @Composable
 internal fun VodDetailButton(label: String, requester: FocusRequester?, primary: Boolean, onClick: () -> Unit) {
@@ -79,4 +93,46 @@ internal fun VodSearchField(query: String, hint: String, onChange: (String) -> U
             unfocusedBorderColor = Color(0xFF2A3140)
         )
     )
+}
+
+/**
+ * The frame of the movies and series screens: the menu button, [title] and the search field over the spinner, the
+ * error with its retry, or [ready] once the catalogue is there.
+ */
+@Composable
+internal fun VodScreenFrame(
+    title: String,
+    query: String,
+    searchHint: String,
+    onQuery: (String) -> Unit,
+    onMenu: () -> Unit,
+    loading: Boolean,
+    error: String?,
+    onRetry: () -> Unit,
+    ready: @Composable ColumnScope.() -> Unit,
+) {
+    val strings = LocalStrings.current
+    Column(Modifier.fillMaxSize().padding(horizontal = 24.dp, vertical = 16.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onMenu) {
+                Icon(Icons.Filled.Menu, contentDescription = strings.openDrawer, tint = Color.White)
+            }
+            Text(title, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.weight(1f))
+            VodSearchField(query, searchHint, onQuery)
+        }
+        when {
+            loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                CircularProgressIndicator(color = Accent)
+            }
+            error != null -> Column(
+                Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Text(error, color = TextSecondary)
+                Text(strings.retry, color = Color.White, modifier = Modifier.padding(12.dp).clickable(onClick = onRetry))
+            }
+            else -> ready()
+        }
+    }
 }
