@@ -3,7 +3,6 @@ package com.solsavan.app.ui.movies
 import android.app.Application
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -11,7 +10,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -26,7 +24,6 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -37,18 +34,15 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewModelScope
@@ -62,6 +56,7 @@ import com.solsavan.app.data.xtream.XtreamVodStream
 import com.solsavan.app.ui.shared.VodCategoryChip
 import com.solsavan.app.ui.shared.VodDetailButton
 import com.solsavan.app.ui.shared.VodMainMenuOverlay
+import com.solsavan.app.ui.shared.VodPosterCard
 import com.solsavan.app.ui.shared.VodScreenFrame
 import com.solsavan.app.ui.shared.rememberPoster
 import com.solsavan.app.ui.theme.Accent
@@ -232,40 +227,7 @@ internal fun MovieCard(
     onClick: () -> Unit,
     progress: Float? = null,
 ) {
-    var focused by remember { mutableStateOf(false) }
-    Column(
-        Modifier
-            .width(150.dp)
-            .let { if (focusRequester != null) it.focusRequester(focusRequester) else it }
-            .onFocusChanged { focused = it.isFocused }
-            .clip(RoundedCornerShape(10.dp))
-            .border(2.dp, if (focused) Color.White else Color.Transparent, RoundedCornerShape(10.dp))
-            .clickable(onClick = onClick)
-    ) {
-        Box(Modifier.fillMaxWidth().height(215.dp).background(BgCard)) {
-            AsyncImage(
-                model = rememberPoster(movie.streamIcon, movie.name, false), contentDescription = movie.name,
-                modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop
-            )
-            if (movie.rating > 0f) {
-                Text(
-                    "★ %.1f".format(movie.rating), color = Color.White, fontSize = 11.sp,
-                    modifier = Modifier.align(Alignment.TopEnd).padding(6.dp)
-                        .background(Color(0xAA000000), RoundedCornerShape(6.dp)).padding(horizontal = 5.dp, vertical = 2.dp)
-                )
-            }
-            if (progress != null) {
-                LinearProgressIndicator(
-                    progress = { progress }, color = Accent, trackColor = Color.White.copy(0.25f),
-                    modifier = Modifier.fillMaxWidth().height(4.dp).align(Alignment.BottomCenter)
-                )
-            }
-        }
-        Text(
-            movie.name, color = if (focused) Color.White else TextSecondary, fontSize = 13.sp, maxLines = 2,
-            overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(8.dp)
-        )
-    }
+    VodPosterCard(movie.name, rememberPoster(movie.streamIcon, movie.name, false), movie.rating, focusRequester, onClick, progress)
 }
 
 /** A movie's detail over the screen: year, rating, genre, plot, cast and director, and play. */

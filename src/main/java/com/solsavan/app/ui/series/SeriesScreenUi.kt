@@ -3,7 +3,6 @@ package com.solsavan.app.ui.series
 import android.app.Application
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -63,6 +62,7 @@ import com.solsavan.app.data.xtream.XtreamVodCategory
 import com.solsavan.app.ui.shared.VodCategoryChip
 import com.solsavan.app.ui.shared.VodDetailButton
 import com.solsavan.app.ui.shared.VodMainMenuOverlay
+import com.solsavan.app.ui.shared.VodPosterCard
 import com.solsavan.app.ui.shared.VodScreenFrame
 import com.solsavan.app.ui.shared.rememberPoster
 import com.solsavan.app.ui.theme.Accent
@@ -239,34 +239,7 @@ internal fun SeriesCard(
     focusRequester: FocusRequester?,
     onClick: () -> Unit,
 ) {
-    var focused by remember { mutableStateOf(false) }
-    Column(
-        Modifier
-            .width(150.dp)
-            .let { if (focusRequester != null) it.focusRequester(focusRequester) else it }
-            .onFocusChanged { focused = it.isFocused }
-            .clip(RoundedCornerShape(10.dp))
-            .border(2.dp, if (focused) Color.White else Color.Transparent, RoundedCornerShape(10.dp))
-            .clickable(onClick = onClick)
-    ) {
-        Box(Modifier.fillMaxWidth().height(215.dp).background(BgCard)) {
-            AsyncImage(
-                model = rememberPoster(series.cover, series.name, true), contentDescription = series.name,
-                modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop
-            )
-            if (series.rating > 0f) {
-                Text(
-                    "★ %.1f".format(series.rating), color = Color.White, fontSize = 11.sp,
-                    modifier = Modifier.align(Alignment.TopEnd).padding(6.dp)
-                        .background(Color(0xAA000000), RoundedCornerShape(6.dp)).padding(horizontal = 5.dp, vertical = 2.dp)
-                )
-            }
-        }
-        Text(
-            series.name, color = if (focused) Color.White else TextSecondary, fontSize = 13.sp, maxLines = 2,
-            overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(8.dp)
-        )
-    }
+    VodPosterCard(series.name, rememberPoster(series.cover, series.name, true), series.rating, focusRequester, onClick)
 }
 
 /**

@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -18,6 +20,7 @@ import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
@@ -33,15 +36,18 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil3.compose.AsyncImage
 import com.solsavan.app.ui.theme.Accent
 import com.solsavan.app.ui.theme.BgCard
 import com.solsavan.app.ui.theme.LocalStrings
 import com.solsavan.app.ui.theme.TextSecondary
 
-// Pieces the movies and series screens share: the screen's frame, detail buttons, category chips and the search field.
+// Pieces the movies and series screens share: the screen's frame, the poster card, detail buttons, category chips and the search field.
 
 @Composable
 internal fun VodDetailButton(label: String, requester: FocusRequester?, primary: Boolean, onClick: () -> Unit) {
@@ -134,5 +140,48 @@ internal fun VodScreenFrame(
             }
             else -> ready()
         }
+    }
+}
+
+/** A movie's or series' card: poster, rating and name; [progress] adds a bar under the poster. */
+@Composable
+internal fun VodPosterCard(
+    name: String,
+    poster: String?,
+    rating: Float,
+    focusRequester: FocusRequester?,
+    onClick: () -> Unit,
+    progress: Float? = null,
+) {
+    var focused by remember { mutableStateOf(false) }
+    Column(
+        Modifier
+            .width(150.dp)
+            .let { if (focusRequester != null) it.focusRequester(focusRequester) else it }
+            .onFocusChanged { focused = it.isFocused }
+            .clip(RoundedCornerShape(10.dp))
+            .border(2.dp, if (focused) Color.White else Color.Transparent, RoundedCornerShape(10.dp))
+            .clickable(onClick = onClick)
+    ) {
+        Box(Modifier.fillMaxWidth().height(215.dp).background(BgCard)) {
+            AsyncImage(model = poster, contentDescription = name, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+            if (rating > 0f) {
+                Text(
+                    "★ %.1f".format(rating), color = Color.White, fontSize = 11.sp,
+                    modifier = Modifier.align(Alignment.TopEnd).padding(6.dp)
+                        .background(Color(0xAA000000), RoundedCornerShape(6.dp)).padding(horizontal = 5.dp, vertical = 2.dp)
+                )
+            }
+            if (progress != null) {
+                LinearProgressIndicator(
+                    progress = { progress }, color = Accent, trackColor = Color.White.copy(0.25f),
+                    modifier = Modifier.fillMaxWidth().height(4.dp).align(Alignment.BottomCenter)
+                )
+            }
+        }
+        Text(
+            name, color = if (focused) Color.White else TextSecondary, fontSize = 13.sp, maxLines = 2,
+            overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(8.dp)
+        )
     }
 }
