@@ -34,6 +34,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -261,7 +262,8 @@ private fun SeriesDetail(
 ) {
     val seasons = info?.seasons.orEmpty()
     val sortedSeasonNums = remember(seasons) { seasons.keys.sorted() }
-    val selectedSeason = remember(series.seriesId, sortedSeasonNums) {
+    // Saveable, so the season shown comes back with the page after an episode has played.
+    val selectedSeason = rememberSaveable(series.seriesId, sortedSeasonNums) {
         mutableIntStateOf(targetSeason?.takeIf { it in sortedSeasonNums } ?: sortedSeasonNums.firstOrNull() ?: 0)
     }
     val episodes = seasons[selectedSeason.intValue].orEmpty()
