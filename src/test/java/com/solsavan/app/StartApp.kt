@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * The start command (README): the stand-in server, then MainActivity under Robolectric (the host) with the real
- * TopPlayerApp, on a TV (-Ddevice=mobile: a phone). It runs the steps of -Dsteps (separated by ";"): `click:TEXT`, `longclick:TEXT`,
+ * TopPlayerApp, on a TV (-Ddevice=mobile: a phone). It runs the steps of -Dsteps (separated by ";"): `click:TEXT` (a text or an icon's description), `longclick:TEXT`,
  * `type:LABEL=VALUE`, `wait:TEXT` (each waits up to 15 s for its text), `key:NAME` (a remote's
  * key: DPAD_LEFT, DPAD_CENTER, …), `tap` (the middle of the
  * screen), `back`, `restart` (close the app and start it again); after the start and each step
@@ -133,7 +133,10 @@ class Host(device: String, versionCode: String? = null) {
         val arg = step.substringAfter(':')
         when (step.substringBefore(':')) {
             "click" -> {
-                val node = find("nothing to click shows \"$arg\"") { n -> n.texts().any { it.trim() == arg } && SemanticsActions.OnClick in n.config }
+                val node = find("nothing to click shows \"$arg\"") { n ->
+                    (n.texts() + n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).any { it.trim() == arg } &&
+                        SemanticsActions.OnClick in n.config
+                }
                 node.config[SemanticsActions.OnClick].action?.invoke()
             }
             "longclick" -> find("nothing to hold shows \"$arg\"") { arg in it.texts() && SemanticsActions.OnLongClick in it.config }
