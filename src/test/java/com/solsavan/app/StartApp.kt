@@ -35,12 +35,12 @@ import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * The start command (README): the stand-in server, then MainActivity under Robolectric (the host) with the real
- * TopPlayerApp, on a TV (-Ddevice=mobile: a phone). It runs the steps of -Dsteps (separated by ";"): `click:TEXT` (a text or an icon's description), `longclick:TEXT`,
- * `type:LABEL=VALUE`, `wait:TEXT` (each waits up to 15 s for its text), `key:NAME` (a remote's
- * key: DPAD_LEFT, DPAD_CENTER, …), `tap` (the middle of the
- * screen), `back`, `restart` (close the app and start it again); after the start and each step
- * it prints the texts on screen, and at the end it saves a PNG of it (-Dscreenshot, default target/start/screen.png).
- * -DversionCode=N installs the app as build N (the manifest's is 1; from 2 on, the stand-in's release is no update).
+ * TopPlayerApp, on a TV (-Ddevice=mobile: a phone). It runs the steps of -Dsteps (separated by ";"): `click:TEXT`
+ * (a text or an icon's description), `longclick:TEXT`, `type:LABEL=VALUE`, `wait:TEXT` (each waits up to 15 s for
+ * its text), `key:NAME` (a remote's key: DPAD_LEFT, DPAD_CENTER, …), `tap` (the middle of the screen), `back`,
+ * `restart` (close the app and start it again); after the start and each step it prints the texts on screen, and at
+ * the end it saves a PNG of it (-Dscreenshot, default target/start/screen.png). -DversionCode=N installs the app as
+ * build N (the manifest's is 1; from 2 on, the stand-in's release is no update).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -47,7 +47,8 @@ import com.solsavan.app.ui.theme.BgCard
 import com.solsavan.app.ui.theme.LocalStrings
 import com.solsavan.app.ui.theme.TextSecondary
 
-// Pieces the movies and series screens share: the screen's frame, the poster card, detail buttons, category chips and the search field.
+// Pieces the movies and series screens share: the screen's frame, the poster card, detail buttons, category chips
+// and the search field.
 
 @Composable
 internal fun VodDetailButton(label: String, requester: FocusRequester?, primary: Boolean, onClick: () -> Unit) {
