@@ -3,7 +3,6 @@ package com.solsavan.app.ui.vodplayer
 import android.app.Activity
 import android.content.Context
 import android.content.pm.ActivityInfo
-import android.net.Uri
 import android.view.SurfaceView
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
@@ -85,7 +84,6 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.delay
 import org.videolan.libvlc.LibVLC
-import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer
 
 /**
@@ -420,13 +418,7 @@ private fun startEpisode(
     seekValue.floatValue = 0f
     isSeeking.value = false
     isBuffering.value = true
-    val media = Media(libVlc, Uri.parse(ep.url))
-    media.addOption(":http-user-agent=TopPlayer/1.0")
-    media.addOption(":network-caching=1200")
-    mediaPlayer.media = media
-    media.release()
-    mediaPlayer.play()
-    if (resumeMs.longValue > 3_000L) mediaPlayer.time = resumeMs.longValue
+    playMedia(mediaPlayer, libVlc, ep.url, resumeMs.longValue)
     trackApplyKey.intValue++
     advancing.value = false
 }

@@ -21,17 +21,7 @@ internal class VodSurfaceCallback(
         // The output is attached to the surface before play() so VLC has somewhere to draw.
         mediaPlayer.vlcVout.setVideoSurface(holder.surface, holder)
         mediaPlayer.vlcVout.attachViews()
-        val media = Media(libVLC, Uri.parse(currentUrl.value))
-        media.addOption(":http-user-agent=TopPlayer/1.0")
-        media.addOption(":network-caching=1200")
-        mediaPlayer.media = media
-        // Once assigned, the player keeps its own reference, so the local one is released right
-        // away.
-        media.release()
-        mediaPlayer.play()
-        // Resumes only past 3 s, the same threshold the disposer saves at; e.g. 2 500 ms starts
-        // from the beginning.
-        if (resumeMs.value > 3_000L) mediaPlayer.time = resumeMs.value
+        playMedia(mediaPlayer, libVLC, currentUrl.value, resumeMs.value)
         // Bumped each time the surface is recreated, so track choices are applied again.
         trackApplyKey.intValue++
     }
@@ -44,4 +34,19 @@ internal class VodSurfaceCallback(
         // Failures are ignored; the disposer detaches again on exit.
         runCatching { mediaPlayer.vlcVout.detachViews() }
     }
+}
+
+/** Loads [url] into the player and plays it, from [resumeMs] when that is past 3 s. */
+internal fun playMedia(mediaPlayer: MediaPlayer, libVLC: LibVLC, url: String, resumeMs: Long) {
+    val media = Media(libVLC, Uri.parse(url))
+    media.addOption(":http-user-agent=TopPlayer/1.0")
+    media.addOption(":network-caching=1200")
+    mediaPlayer.media = media
+    // Once assigned, the player keeps its own reference, so the local one is released right
+    // away.
+    media.release()
+    mediaPlayer.play()
+    // Resumes only past 3 s, the same threshold the disposer saves at; e.g. 2 500 ms starts
+    // from the beginning.
+    if (resumeMs > 3_000L) mediaPlayer.time = resumeMs
 }
