@@ -53,7 +53,7 @@ import com.solsavan.app.data.xtream.XtreamCredentials
 import com.solsavan.app.data.xtream.XtreamVodCategory
 import com.solsavan.app.data.xtream.XtreamVodInfo
 import com.solsavan.app.data.xtream.XtreamVodStream
-import com.solsavan.app.ui.shared.VodCategoryChip
+import com.solsavan.app.ui.shared.VodCategoryRow
 import com.solsavan.app.ui.shared.VodDetailButton
 import com.solsavan.app.ui.shared.VodMainMenuOverlay
 import com.solsavan.app.ui.shared.VodPosterCard
@@ -108,15 +108,7 @@ fun MoviesScreen(
             onRetry = { vm.load(forceRefresh = true) },
         ) {
             val s = state as MoviesUiState.Ready
-            LazyRow(
-                modifier = Modifier.padding(vertical = 12.dp),
-                horizontalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                item { VodCategoryChip(strings.all, gridCategory.value == null) { gridCategory.value = null } }
-                items(s.categories, key = { it.id }) { c ->
-                    VodCategoryChip(c.name, gridCategory.value?.id == c.id, SelectCategoryAction(c, gridCategory))
-                }
-            }
+            VodCategoryRow(s.categories, gridCategory, ::SelectCategoryAction)
             // The search narrows what is shown: the chosen category, or every movie.
             val base = gridCategory.value?.let { s.moviesByCategory[it.id].orEmpty() } ?: s.latestAdded
             val words = query.trim().lowercase().split(' ').filter { it.isNotBlank() }

@@ -61,6 +61,7 @@ import com.solsavan.app.data.xtream.XtreamSeries
 import com.solsavan.app.data.xtream.XtreamSeriesInfo
 import com.solsavan.app.data.xtream.XtreamVodCategory
 import com.solsavan.app.ui.shared.VodCategoryChip
+import com.solsavan.app.ui.shared.VodCategoryRow
 import com.solsavan.app.ui.shared.VodDetailButton
 import com.solsavan.app.ui.shared.VodMainMenuOverlay
 import com.solsavan.app.ui.shared.VodPosterCard
@@ -127,15 +128,7 @@ fun SeriesScreen(
             onRetry = { vm.load(forceRefresh = true) },
         ) {
             val s = state as SeriesUiState.Ready
-            LazyRow(
-                modifier = Modifier.padding(vertical = 12.dp),
-                horizontalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                item { VodCategoryChip(strings.all, gridCategory.value == null) { gridCategory.value = null } }
-                items(s.categories, key = { it.id }) { c ->
-                    VodCategoryChip(c.name, gridCategory.value?.id == c.id, SetGridCategoryAction(c, gridCategory))
-                }
-            }
+            VodCategoryRow(s.categories, gridCategory, ::SetGridCategoryAction)
             // The search narrows what is shown: the chosen category, or every series.
             val base = gridCategory.value?.let { s.seriesByCategory[it.id].orEmpty() } ?: s.latestAdded
             val words = query.trim().lowercase().split(' ').filter { it.isNotBlank() }

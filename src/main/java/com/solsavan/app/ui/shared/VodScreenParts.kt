@@ -14,6 +14,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Menu
@@ -25,6 +27,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -42,6 +45,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
+import com.solsavan.app.data.xtream.XtreamVodCategory
 import com.solsavan.app.ui.theme.Accent
 import com.solsavan.app.ui.theme.BgCard
 import com.solsavan.app.ui.theme.LocalStrings
@@ -79,6 +83,22 @@ internal fun VodCategoryChip(name: String, selected: Boolean, onClick: () -> Uni
             .clickable(onClick = onClick)
             .padding(horizontal = 16.dp, vertical = 8.dp)
     )
+}
+
+/** The "all" chip, then a chip a category; [select] makes the action that opens a category in the grid. */
+@Composable
+internal fun VodCategoryRow(
+    categories: List<XtreamVodCategory>,
+    gridCategory: MutableState<XtreamVodCategory?>,
+    select: (XtreamVodCategory, MutableState<XtreamVodCategory?>) -> () -> Unit,
+) {
+    val all = LocalStrings.current.all
+    LazyRow(modifier = Modifier.padding(vertical = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        item { VodCategoryChip(all, gridCategory.value == null) { gridCategory.value = null } }
+        items(categories, key = { it.id }) { c ->
+            VodCategoryChip(c.name, gridCategory.value?.id == c.id, select(c, gridCategory))
+        }
+    }
 }
 
 @Composable
