@@ -27,6 +27,11 @@ class TmdbServiceTest {
             .let { (it.get(null) as MutableMap<*, *>).clear() }
         TmdbService::class.java.getDeclaredField("posterCacheLoaded").apply { isAccessible = true }.setBoolean(null, false)
         assertEquals(poster, TmdbService.findPosterUrl(app, "Matrix Reloaded 1080p", false))
+
+        // a look-up that failed is not remembered: once TMDB answers again, the poster comes
+        assertEquals(null, TmdbService.findPosterUrl(app, "Inception", false))
+        System.setProperty("topplayer.tmdb.api", "$base/3")
+        assertEquals("$base/t/p/w342/inception27205.jpg", TmdbService.findPosterUrl(app, "Inception", false))
     }
 
     @Test

@@ -23,8 +23,11 @@ object FavoritesStore {
     private val _favorites = MutableStateFlow<Set<Int>>(emptySet())
     val favorites: StateFlow<Set<Int>> = _favorites
 
+    @Synchronized
     fun init(context: Context) {
         appContext = context.applicationContext
+        // Opens the file of the initial keys, which the setters skip when they are set again.
+        reopen()
     }
 
     /** Switch the active panel service. Blank = profile-only favourites file. */
@@ -86,14 +89,14 @@ object FavoritesStore {
             _favorites.value = emptySet()
             return
         }
-        // Entries go into a separate set first, so an unreadable or malformed file leaves the
-        // current set unchanged.
+        // An unreadable or malformed file gives an empty set, so the previous profile's or
+        // service's favourites are not shown or saved into this file.
         runCatching {
             val arr = JSONArray(target.readText())
             val out = mutableSetOf<Int>()
             for (i in 0 until arr.length()) out.add(arr.getInt(i))
             _favorites.value = out
-        }
+        }.onFailure { _favorites.value = emptySet() }
     }
 
     private fun persist() {

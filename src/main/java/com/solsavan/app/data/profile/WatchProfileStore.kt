@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -100,7 +101,7 @@ object WatchProfileStore {
                 val created = post(t, JSONObject().put("name", clean).put("avatar", avatar)) ?: return@runCatching
                 // Only the temporary entry is swapped. If the POST fails, the "local-" entry stays
                 // in the list and cache until a refresh replaces the whole list.
-                _profiles.value = _profiles.value.map { if (it.id == localId) created else it }
+                _profiles.update { list -> list.map { if (it.id == localId) created else it } }
                 // If the user picked the profile before the server answered, move the selection to
                 // the real id, or it would point at an entry no longer in the list.
                 if (selectedId == localId) { selectedId = created.id; persistSelected() }

@@ -140,7 +140,7 @@ object TmdbService {
                 val bestMp4 = extractor.videoStreams
                     .filter { it.format?.suffix == "mp4" }
                     .maxByOrNull { stream ->
-                        runCatching { stream.resolution.replace("p", "").toInt() }.getOrElse { 0 }
+                        runCatching { stream.resolution.substringBefore("p").toInt() }.getOrElse { 0 }
                     }
                 if (bestMp4 != null) return@withContext bestMp4.content
 
@@ -238,12 +238,14 @@ object TmdbService {
                 val query    = URLEncoder.encode(key, "UTF-8")
                 val url      = "$BASE/$endpoint?query=$query&api_key=$API_KEY&language=$lang"
 
+                // A failed request or a response without results returns null and is not cached,
+                // so the next call asks again.
                 val results = runCatching {
                     JSONObject(doGet(url)).optJSONArray("results")
-                }.getOrNull()
+                }.getOrNull() ?: return@withContext null
 
                 val posterUrl = run {
-                    if (results == null || results.length() == 0) return@run ""
+                    if (results.length() == 0) return@run ""
                     val poster = results.optJSONObject(0)
                         ?.optString("poster_path", "")
                         ?.takeIf { it.isNotBlank() && it != "null" }
@@ -251,8 +253,7 @@ object TmdbService {
                     "$IMG_BASE$poster"
                 }
                 // Caching "" records a lookup that found nothing, so later calls return null
-                // without a request. A failed or unparseable response also reaches here as null
-                // results and is stored the same way.
+                // without a request.
                 posterCache[key] = posterUrl  // "" = sin poster → no volver a preguntar a TMDB
                 persistPosterCache(context)
                 posterUrl.ifBlank { null }

@@ -46,7 +46,8 @@ object VodProgressStore {
     fun setProfile(profileId: String) {
         // Does nothing until init has supplied a context.
         val ctx = appContext ?: return
-        // One file per profile; load replaces the in-memory list, and a missing file empties it.
+        // One file per profile; load replaces the in-memory list, and a missing or unreadable file
+        // empties it.
         file = File(ctx.filesDir, "vod_progress_$profileId.json")
         load()
     }
@@ -102,7 +103,7 @@ object VodProgressStore {
             }
             // Restores the newest-first order that save maintains.
             _items.value = out.sortedByDescending { it.updatedAt }
-        } catch (_: Throwable) { /* bozuk dosya → mevcut liste korunur */ }
+        } catch (_: Throwable) { _items.value = emptyList() /* bozuk dosya → boş liste */ }
     }
 
     private fun persist() {

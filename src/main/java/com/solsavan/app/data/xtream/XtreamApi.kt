@@ -4,7 +4,6 @@ import android.util.Base64
 import android.util.JsonReader
 import android.util.JsonToken
 import java.util.concurrent.TimeUnit
-import javax.net.ssl.SSLException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.ConnectionSpec
@@ -40,14 +39,8 @@ class XtreamApi(internal val creds: XtreamCredentials) {
     private fun getJsonObject(url: String): JSONObject? =
         try { JSONObject(doGet(url)) } catch (_: Throwable) { null }
 
-    // Si falla el TLS, reintenta la misma URL por http://
-    private fun doGet(url: String): String =
-        try {
-            executeGet(url)
-        } catch (e: SSLException) {
-            if (!url.startsWith("https://", ignoreCase = true)) throw e
-            executeGet("http://" + url.substring(8))
-        }
+    // Un fallo de TLS no se reintenta por http://: las credenciales van en la URL
+    private fun doGet(url: String): String = executeGet(url)
 
     private fun executeGet(url: String): String {
         val request = Request.Builder()
@@ -62,12 +55,7 @@ class XtreamApi(internal val creds: XtreamCredentials) {
 
     /** Trae el array JSON en streaming */
     private fun <T> streamArray(url: String, parse: (JsonReader) -> List<T>): List<T> =
-        try {
-            executeStream(url, parse)
-        } catch (e: SSLException) {
-            if (!url.startsWith("https://", ignoreCase = true)) throw e
-            executeStream("http://" + url.substring(8), parse)
-        }
+        executeStream(url, parse)
 
     private fun <T> executeStream(url: String, parse: (JsonReader) -> List<T>): List<T> {
         val request = Request.Builder()

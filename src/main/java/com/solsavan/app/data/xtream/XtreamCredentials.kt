@@ -1,5 +1,6 @@
 package com.solsavan.app.data.xtream
 
+import android.net.Uri
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
@@ -22,20 +23,21 @@ data class XtreamCredentials(
     fun playerApiUrl(action: String? = null, extraParams: Map<String, String> = emptyMap()): String {
         val sb = StringBuilder(baseUrl)
             .append("/player_api.php")
-            .append("?username=").append(username).append("&password=").append(password)
+            .append("?username=").append(Uri.encode(username))
+            .append("&password=").append(Uri.encode(password))
         if (action != null) sb.append("&action=").append(action)
         for ((k, v) in extraParams) sb.append('&').append(k).append('=').append(v)
         return sb.toString()
     }
 
     fun liveStreamUrl(streamId: Int, ext: String = ""): String =
-        "$baseUrl/live/$username/$password/$streamId.$ext"
+        "$baseUrl/live/${Uri.encode(username)}/${Uri.encode(password)}/$streamId.$ext"
 
     fun vodStreamUrl(streamId: Int, ext: String): String =
-        "$baseUrl/movie/$username/$password/$streamId.$ext"
+        "$baseUrl/movie/${Uri.encode(username)}/${Uri.encode(password)}/$streamId.$ext"
 
     fun seriesEpisodeUrl(episodeId: Int, ext: String): String =
-        "$baseUrl/series/$username/$password/$episodeId.$ext"
+        "$baseUrl/series/${Uri.encode(username)}/${Uri.encode(password)}/$episodeId.$ext"
 
     /**
      * Identifier derived from the base URL: no scheme, no path, no query,

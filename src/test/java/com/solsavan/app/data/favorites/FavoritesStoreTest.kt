@@ -1,6 +1,8 @@
 package com.solsavan.app.data.favorites
 
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,5 +40,21 @@ class FavoritesStoreTest {
         fav.toggle(7)
         fav.setService("new-${System.nanoTime()}")
         assertEquals(setOf(7), fav.favorites.value)
+    }
+
+    @Test
+    fun aFreshStartOnTheInitialKeysLoadsAndSavesTheirFile() {
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        File(app.filesDir, "favorites_default.json").writeText("[9]")
+        // the store as a new process holds it: no file, the initial keys
+        listOf("file" to null, "serviceKey" to "", "profileKey" to "default").forEach { (name, value) ->
+            FavoritesStore::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        }
+        FavoritesStore.init(app)
+        FavoritesStore.setService("")
+        FavoritesStore.setProfile("")
+        assertEquals(setOf(9), FavoritesStore.favorites.value)
+        FavoritesStore.toggle(10)
+        assertEquals("[9,10]", File(app.filesDir, "favorites_default.json").readText())
     }
 }

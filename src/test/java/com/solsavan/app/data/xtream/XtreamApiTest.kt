@@ -1,7 +1,11 @@
 package com.solsavan.app.data.xtream
 
 import com.solsavan.app.TestServer
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,5 +59,31 @@ class XtreamApiTest {
         val bad = XtreamApi(XtreamCredentials(base, "demo", "nope"))
         assertEquals(emptyList<XtreamCategory>(), bad.getLiveCategories())
         assertEquals(null, bad.getVodInfo(1001))
+    }
+
+    @Test
+    fun aTlsFailureIsNotRetriedOverPlainHttp() = runBlocking {
+        // a port that answers every request in plain http with one category, so the TLS handshake fails at once
+        val port = ServerSocket(0, 50, InetAddress.getLoopbackAddress()).also { server ->
+            thread(isDaemon = true) {
+                while (true) server.accept().use {
+                    it.getInputStream().read(ByteArray(8192))
+                    val body = """[{"category_id":"1","category_name":"Clear"}]"""
+                    it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: ${body.length}\r\nConnection: close\r\n\r\n$body".toByteArray())
+                }
+            }
+        }.localPort
+        val https = XtreamApi(XtreamCredentials("https://127.0.0.1:$port", "demo", "demo123"))
+        assertEquals(emptyList<XtreamCategory>(), https.getLiveCategories())
+        assertEquals(null, runCatching { https.getLiveStreams() }.getOrNull())
+    }
+
+    @Test
+    fun reservedCharactersInTheLoginReachThePanelWhole() {
+        val creds = XtreamCredentials(base, "ana maría", "a&b#c+d=e?")
+        val url = creds.playerApiUrl("get_live_categories").toHttpUrl()
+        assertEquals(listOf("ana maría", "a&b#c+d=e?", "get_live_categories"),
+            listOf("username", "password", "action").map { url.queryParameter(it) })
+        assertEquals(listOf("movie", "ana maría", "a&b#c+d=e?", "1001.mp4"), creds.vodStreamUrl(1001, "mp4").toHttpUrl().pathSegments)
     }
 }
