@@ -40,10 +40,9 @@ suspend fun startupValidation(
 
     // Validate: persist credential rotation to local store if the server sent new ones.
     val updated = validateResult?.updatedCreds
-    // Only a changed base URL or username triggers a save; other differing fields alone are
-    // ignored.
+    // A changed base URL, username or password triggers a save.
     if (updated != null &&
-        (updated.baseUrl != creds.baseUrl || updated.username != creds.username)) {
+        (updated.baseUrl != creds.baseUrl || updated.username != creds.username || updated.password != creds.password)) {
         profileManager.save(updated)
     }
     // Save the max device count returned by the server.

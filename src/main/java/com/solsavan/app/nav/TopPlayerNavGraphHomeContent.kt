@@ -27,6 +27,8 @@ internal class TopPlayerNavGraphHomeContent(
         HomeScreen(
             creds = creds,
             onPlayUrl = { url ->
+                // The menu's sections open plain; a series that an earlier tile left here would open again.
+                navController.currentBackStackEntry?.savedStateHandle?.remove<Int>("open_series_id")
                 navController.navigate(url) { launchSingleTop = true; popUpTo("home") }
             },
             onPlayVod = { url, name, poster, type ->
@@ -38,7 +40,11 @@ internal class TopPlayerNavGraphHomeContent(
                 }
                 navController.navigate("vod_player")
             },
-            onOpenChannels = { navController.navigate("channels") { launchSingleTop = true } },
+            onOpenChannels = {
+                // A channel that an earlier live tile left here would open again.
+                navController.currentBackStackEntry?.savedStateHandle?.remove<Int>("open_channel_id")
+                navController.navigate("channels") { launchSingleTop = true }
+            },
             onOpenLiveTile = { channelId, _ ->
                 navController.currentBackStackEntry?.savedStateHandle?.set("open_channel_id", channelId)
                 navController.navigate("channels") { launchSingleTop = true }

@@ -173,8 +173,9 @@ fun AddProfileScreen(
             ) {
                 // LEFT: login form.
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    // Every edit trims the value, so leading or trailing whitespace is never kept,
-                    // and any shown error clears as soon as the user types.
+                    // Every edit trims the user name, so its leading or trailing whitespace is never
+                    // kept; the password keeps its spaces while typed and is trimmed when sent. Any
+                    // shown error clears as soon as the user types.
                     OutlinedTextField(
                         value = username,
                         onValueChange = { v -> username = v.trim(); errorMessage = null },
@@ -205,7 +206,7 @@ fun AddProfileScreen(
                     Spacer(Modifier.height(14.dp))
                     OutlinedTextField(
                         value = password,
-                        onValueChange = { v -> password = v.trim(); errorMessage = null },
+                        onValueChange = { v -> password = v; errorMessage = null },
                         textStyle = TextStyle(color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Medium),
                         modifier = Modifier.width(340.dp).focusRequester(passwordFocus).onPreviewKeyEvent { event ->
                             if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
@@ -278,13 +279,12 @@ fun AddProfileScreen(
                                     submitProfile(
                                         deviceId, deviceModel, deviceType, context,
                                         profileManager, onConnected,
-                                        username, password, strings, errorSetter = { errorMessage = it },
+                                        username, password.trim(), strings, errorSetter = { errorMessage = it },
                                         setLoading = { isLoading = it },
                                     )
                                 }
                             } else {
-                                // Because both fields are trimmed on every edit, a whitespace-only
-                                // entry is already empty and ends up here.
+                                // A whitespace-only entry counts as blank and ends up here.
                                 errorMessage = strings.loginEnterCredentials
                             }
                         },

@@ -10,6 +10,7 @@ import com.solsavan.app.data.config.ServerConfig
 import com.solsavan.app.data.profile.ProfileManager
 import com.solsavan.app.data.repo.ContentRepository
 import com.solsavan.app.data.xtream.XtreamCredentials
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun connectProfile(
     deviceId: String,
@@ -67,6 +68,8 @@ internal suspend fun connectProfile(
 
         // Reached by both Success and NotInPanel; loading is left as is.
         onConnected()
+    } catch (e: CancellationException) {
+        throw e // leaving the screen cancels the sign-in; that is no connection error
     } catch (e: Exception) {
         // Any exception from login or saving lands here, and onConnected is not called.
         error.value = "Error al conectar: ${e.message}"

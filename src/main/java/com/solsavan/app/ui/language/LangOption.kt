@@ -3,7 +3,7 @@ package com.solsavan.app.ui.language
 import com.solsavan.app.ui.theme.AppLanguage
 
 /**
- * File-private row per selectable language; data-class equality compares all four fields.
+ * One row per selectable language; data-class equality compares all four fields.
  */
 internal data class LangOption(
     val lang: AppLanguage,

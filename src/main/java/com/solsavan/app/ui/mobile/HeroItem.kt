@@ -1,7 +1,7 @@
 package com.solsavan.app.ui.mobile
 
 /**
- * File-private; imageUrl is nullable, so users must handle items without an image.
+ * One hero page; imageUrl is nullable, so users must handle items without an image.
  */
 internal data class HeroItem(
     val name: String, val imageUrl: String?, val type: String,

@@ -30,7 +30,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -67,11 +70,15 @@ fun MobileHomeScreen(
     val seriesData by ContentRepository.series.collectAsState()
     val recent by RecentChannelsStore.channels.collectAsState()
 
-    // Runs once when the screen enters composition. A failed preload is swallowed here, so the
-    // screen keeps waiting on the three flows.
-    LaunchedEffect(Unit) {
+    // Runs when the screen enters composition and again on each retry. A preload that leaves all
+    // three flows null shows the connection error with its retry instead of the spinner.
+    var attempt by remember { mutableIntStateOf(0) }
+    var failed by remember { mutableStateOf(false) }
+    LaunchedEffect(attempt) {
         if (!ContentRepository.loaded) {
             runCatching { ContentRepository.preload(ctx, creds) }
+            failed = ContentRepository.live.value == null && ContentRepository.vod.value == null &&
+                ContentRepository.series.value == null
         }
     }
 
@@ -79,7 +86,11 @@ fun MobileHomeScreen(
     // renders, and the sections that have nothing are skipped.
     if (liveData == null && vodData == null && seriesData == null) {
         Box(Modifier.fillMaxSize().background(BgBase), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(color = Accent, strokeWidth = 3.dp)
+            if (!failed) CircularProgressIndicator(color = Accent, strokeWidth = 3.dp)
+            else Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                Text(strings.connectionError, color = TextSecondary)
+                Text(strings.retry, color = Color.White, modifier = Modifier.padding(12.dp).clickable { failed = false; attempt++ })
+            }
         }
         return
     }

@@ -8,6 +8,8 @@ import com.solsavan.app.data.xtream.XtreamApi
 import com.solsavan.app.data.xtream.XtreamCredentials
 import com.solsavan.app.data.xtream.XtreamVodInfo
 import com.solsavan.app.data.xtream.XtreamVodStream
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -36,6 +38,7 @@ class MoviesViewModel(
 
     private val _infoLoading = MutableStateFlow(false)
     val infoLoading: StateFlow<Boolean> = _infoLoading
+    private var infoJob: Job? = null
 
     init {
         // Escuchar cambios globales del ContentRepository
@@ -83,12 +86,15 @@ class MoviesViewModel(
         _movieInfo.value     = null
         if (movie == null) return
 
-        viewModelScope.launch {
+        // The previous movie's request is cancelled, so its late reply can't replace this one.
+        infoJob?.cancel()
+        infoJob = viewModelScope.launch {
             _infoLoading.value = true
             try {
                 // On failure movieInfo stays null; infoLoading is reset either way.
                 _movieInfo.value = api.getVodInfo(movie.streamId)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
             }
             _infoLoading.value = false
         }

@@ -8,6 +8,8 @@ import com.solsavan.app.data.xtream.XtreamApi
 import com.solsavan.app.data.xtream.XtreamCredentials
 import com.solsavan.app.data.xtream.XtreamSeries
 import com.solsavan.app.data.xtream.XtreamSeriesInfo
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -30,6 +32,7 @@ class SeriesViewModel(
 
     private val _infoLoading = MutableStateFlow(false)
     val infoLoading: StateFlow<Boolean> = _infoLoading
+    private var infoJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -70,10 +73,12 @@ class SeriesViewModel(
         // selection.
         _seriesInfo.value     = null
         if (series == null) return
-        viewModelScope.launch {
+        // The previous series' fetch is cancelled, so its late reply can't replace this one.
+        infoJob?.cancel()
+        infoJob = viewModelScope.launch {
             _infoLoading.value = true
             // On failure the info is left as it is
-            try { _seriesInfo.value = api.getSeriesInfo(series.seriesId) } catch (_: Exception) { }
+            try { _seriesInfo.value = api.getSeriesInfo(series.seriesId) } catch (e: Exception) { if (e is CancellationException) throw e }
             _infoLoading.value = false
         }
     }

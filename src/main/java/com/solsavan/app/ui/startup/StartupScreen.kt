@@ -105,7 +105,8 @@ fun StartupScreen(creds: XtreamCredentials, onReady: () -> Unit) {
         if (step == Step.TOP_CONNECTION) {
             delay(2200)
             if (notices.isNotEmpty()) step = Step.NOTICES
-            else preload(onReady, { step = it }, context, creds)
+            // In the screen's scope, as below: setting LOADING restarts this effect.
+            else scope.launch { preload(onReady, { step = it }, context, creds) }
         }
     }
 

@@ -38,7 +38,10 @@ class AddProfileScreenTest {
         rule.onNodeWithText(s.loginEnterCredentials).assertExists()
 
         rule.onNodeWithText(s.loginUser).performTextInput("demo")
-        rule.onNodeWithText(s.loginPass).performTextInput("nope")
+        // typed key by key, a space inside the password stays
+        listOf("no", " ", "pe").forEach { rule.onAllNodes(hasSetTextAction())[1].performTextInput(it) }
+        rule.onNodeWithText(s.loginShowPass).performClick()
+        rule.onNodeWithText("no pe").assertExists()
         rule.onNodeWithText(s.loginButton).performClick()
         // the server's own message
         rule.waitUntilAtLeastOneExists(hasText("Usuario o contraseña no válidos"), 10_000)

@@ -1,6 +1,8 @@
 package com.solsavan.app.ui.channels
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -10,7 +12,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -28,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w1280dp-h1600dp")
 class ChannelsScreenTest {
@@ -61,6 +67,18 @@ class ChannelsScreenTest {
         rule.onNodeWithText("Inicio").performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Fútbol TV").fetchSemanticsNodes().isNotEmpty() }
         rule.runOnIdle { assertEquals("home", nav.currentDestination?.route) }
+
+        // the favourite opens its channel; afterwards the menu's channels entry opens the plain list
+        rule.onAllNodesWithText("Fútbol TV")[0].performClick()
+        rule.waitUntil(10_000) { nav.currentDestination?.route == "channels" }
+        rule.onNodeWithText("Inicio").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Código Cero").fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithText("Código Cero")[0].requestFocus().performKeyInput { pressKey(Key.DirectionLeft) }
+        rule.onNodeWithText("Canales").performClick()
+        rule.runOnIdle {
+            assertEquals("channels", nav.currentDestination?.route)
+            assertEquals(null, nav.getBackStackEntry("home").savedStateHandle.get<Int>("open_channel_id"))
+        }
     }
 
     @Test

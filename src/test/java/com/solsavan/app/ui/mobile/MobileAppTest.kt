@@ -20,6 +20,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.solsavan.app.TestServer
 import com.solsavan.app.TopPlayerApp
+import com.solsavan.app.data.cache.VodCache
 import com.solsavan.app.data.language.LanguageStore
 import com.solsavan.app.data.live.RecentChannelsStore
 import com.solsavan.app.data.repo.ContentRepository
@@ -87,6 +88,20 @@ class MobileAppTest {
         rule.onNodeWithText("Puerto Sombrío").performClick()
         assertEquals(listOf("language", "live 202 Fútbol TV", "movie demo/demo123/1004.mp4 Vecinos en Apuros",
             "movie demo/demo123/1006.mp4 Archivo Perdido", "series 2001"), calls)
+    }
+
+    @Test
+    fun homeSaysSoWhenThePanelIsOutOfReach() {
+        ContentRepository.clear()
+        VodCache(rule.activity).clearAll()
+        rule.setContent {
+            CompositionLocalProvider(LocalStrings provides StringsES) {
+                MobileHomeScreen(XtreamCredentials("http://127.0.0.1:1", "demo", "demo123"), { _, _ -> }, { _, _, _ -> }, {})
+            }
+        }
+        rule.waitUntilAtLeastOneExists(hasText(StringsES.connectionError), 15_000)
+        rule.onNodeWithText(StringsES.retry).performClick()
+        rule.onNodeWithText(StringsES.connectionError).assertDoesNotExist()
     }
 
     @Test

@@ -34,17 +34,16 @@ import org.junit.runner.RunWith
 class StartupScreenTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
 
-    @Test
-    fun startupShowsNoticesLoadsTheCatalogueAndGoesHome() {
-        val base = TestServer.start()
+    /** Signs the demo account in (its password as stored: [password]) and opens startup past the install step. */
+    private fun startAsDemo(password: String = "demo123", beforeStart: () -> Unit = {}): TopPlayerApp {
         val app = rule.activity.application as TopPlayerApp
         runBlocking {
             val login = AppAuthService.login("demo", "demo123") as AppLoginResult.Success
-            app.profileManager.save(login.creds)
+            app.profileManager.save(login.creds.copy(password = password))
             app.profileManager.saveToken(login.token)
             AppModeStore.setMode(app, "tv")
-            NoticesService.fetchActive() // warms the client, so the screen's fetch ends well inside its 2.2 s
         }
+        beforeStart()
         rule.setContent {
             val nav = rememberNavController()
             val creds = app.profileManager.credentials.collectAsState(initial = null)
@@ -58,6 +57,14 @@ class StartupScreenTest {
         rule.waitUntilAtLeastOneExists(hasText(StringsES.notNow), 10_000)
         Thread.sleep(500)
         rule.onNodeWithText(StringsES.notNow).performClick()
+        return app
+    }
+
+    @Test
+    fun startupShowsNoticesLoadsTheCatalogueAndGoesHome() {
+        val base = TestServer.start()
+        // warms the client, so the screen's fetch ends well inside its 2.2 s
+        val app = startAsDemo { runBlocking { NoticesService.fetchActive() } }
 
         // the two active notices, one by one
         rule.waitUntilAtLeastOneExists(hasText("Nuevos canales"), 10_000)
@@ -71,5 +78,20 @@ class StartupScreenTest {
         // validation saved the account's device limit; the heartbeat pinged
         assertEquals(3, runBlocking { app.profileManager.maxDevicesOrNull() })
         rule.waitUntil(10_000) { URL("$base/api/app/heartbeat").readText().contains("\"username\":\"demo\"") }
+    }
+
+    @Test
+    fun aRotatedPasswordIsSavedAndWithoutNoticesTheCatalogueStillLoads() {
+        val base = TestServer.start()
+        System.setProperty("topplayer.notices", "http://127.0.0.1:1") // no notices to show
+        try {
+            val app = startAsDemo("old") { ContentRepository.clear() }
+            rule.waitUntilAtLeastOneExists(hasText("HOME"), 15_000)
+            assertTrue(ContentRepository.loaded)
+            // validation saved the password that the server rotated
+            assertEquals("demo123", runBlocking { app.profileManager.currentOrNull()!!.password })
+        } finally {
+            System.setProperty("topplayer.notices", base)
+        }
     }
 }
