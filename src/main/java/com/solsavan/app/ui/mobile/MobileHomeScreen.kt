@@ -73,23 +73,22 @@ fun MobileHomeScreen(
     // Runs when the screen enters composition and again on each retry. A preload that leaves all
     // three flows null shows the connection error with its retry instead of the spinner.
     var attempt by remember { mutableIntStateOf(0) }
-    var failed by remember { mutableStateOf(false) }
+    var preloadEnded by remember { mutableStateOf(false) }
     LaunchedEffect(attempt) {
         if (!ContentRepository.loaded) {
             runCatching { ContentRepository.preload(ctx, creds) }
-            failed = ContentRepository.live.value == null && ContentRepository.vod.value == null &&
-                ContentRepository.series.value == null
+            preloadEnded = true
         }
     }
 
-    // The spinner shows only while all three flows are still null. Once any one has data, the list
-    // renders, and the sections that have nothing are skipped.
+    // While all three flows are still null, the spinner shows, or the error once the preload has
+    // ended. Once any one has data, the list renders, and the sections that have nothing are skipped.
     if (liveData == null && vodData == null && seriesData == null) {
         Box(Modifier.fillMaxSize().background(BgBase), contentAlignment = Alignment.Center) {
-            if (!failed) CircularProgressIndicator(color = Accent, strokeWidth = 3.dp)
+            if (!preloadEnded) CircularProgressIndicator(color = Accent, strokeWidth = 3.dp)
             else Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(strings.connectionError, color = TextSecondary)
-                Text(strings.retry, color = Color.White, modifier = Modifier.padding(12.dp).clickable { failed = false; attempt++ })
+                Text(strings.retry, color = Color.White, modifier = Modifier.padding(12.dp).clickable { preloadEnded = false; attempt++ })
             }
         }
         return
