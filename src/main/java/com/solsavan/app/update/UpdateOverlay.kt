@@ -39,6 +39,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solsavan.app.ui.theme.Accent
+import com.solsavan.app.ui.theme.BgCard
 import com.solsavan.app.ui.theme.TextSecondary
 import kotlinx.coroutines.delay
 
@@ -59,7 +60,7 @@ fun UpdateOverlay(info: UpdateInfo, progress: Float?, onInstall: () -> Unit) {
     ) {
         Column(
             Modifier.widthIn(max = 480.dp).padding(24.dp)
-                .clip(RoundedCornerShape(18.dp)).background(Color(0xFF1A1F26))
+                .clip(RoundedCornerShape(18.dp)).background(BgCard)
                 .padding(28.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,

@@ -12,6 +12,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import com.solsavan.app.data.crash.CrashReporter
+import java.util.Locale
 
 @OptIn(UnstableApi::class)
 object LivePlayerManager {
@@ -82,7 +83,7 @@ object LivePlayerManager {
                         // The language code becomes a display name in the default locale, e.g.
                         // "it" becomes "Italian" with an English locale. If no better name is
                         // found, the code itself is kept.
-                        val display = runCatching { java.util.Locale(lang).displayLanguage }.getOrNull()
+                        val display = runCatching { Locale(lang).displayLanguage }.getOrNull()
                         if (display != null && display != lang && display.isNotBlank()) display else lang
                     }
                     !format.label.isNullOrBlank() -> format.label!!

@@ -2,7 +2,6 @@ package com.solsavan.app.data.player
 
 import android.content.Context
 import android.net.Uri
-import kotlin.collections.arrayListOf
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer

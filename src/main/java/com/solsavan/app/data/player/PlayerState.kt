@@ -14,7 +14,7 @@ object PlayerState {
     var streams: List<XtreamLiveStream> = emptyList()
 
     private val _currentIndex = MutableStateFlow(0)
-    val currentIndexFlow: kotlinx.coroutines.flow.StateFlow<Int> = _currentIndex
+    val currentIndexFlow: StateFlow<Int> = _currentIndex
     var currentIndex: Int
         get() = _currentIndex.value
         set(value) { _currentIndex.value = value }

@@ -163,17 +163,17 @@ object WatchProfileStore {
     /**
      * One cache entry per account, so switching accounts never shows another account's profiles.
      */
-    private fun cacheKey(email: String) = "cache_" + email
+    private fun cacheKey(accountKey: String) = "cache_" + accountKey
 
-    private fun loadCache(email: String): List<WatchProfile> {
-        val raw = prefs?.getString(cacheKey(email), "[]") ?: "[]"
+    private fun loadCache(accountKey: String): List<WatchProfile> {
+        val raw = prefs?.getString(cacheKey(accountKey), "[]") ?: "[]"
         return parse(raw)
     }
 
-    private fun saveCache(email: String, list: List<WatchProfile>) {
+    private fun saveCache(accountKey: String, list: List<WatchProfile>) {
         val arr = JSONArray()
         list.forEach { arr.put(JSONObject().put("id", it.id).put("name", it.name).put("avatar", it.avatar)) }
-        prefs?.edit()?.putString(cacheKey(email), arr.toString())?.apply()
+        prefs?.edit()?.putString(cacheKey(accountKey), arr.toString())?.apply()
     }
 
     /**

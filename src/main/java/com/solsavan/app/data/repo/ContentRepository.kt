@@ -164,20 +164,20 @@ object ContentRepository {
     ): VodData {
         // Cache-seeded lists arrive here without the dedup applied to network results, so
         // duplicates are removed again.
-        val cats2 = cats.distinctBy { it.id }
-        val streams2 = streams.distinctBy { it.streamId }
+        val uniqueCats = cats.distinctBy { it.id }
+        val uniqueStreams = streams.distinctBy { it.streamId }
         // Streams without a categoryId appear only in latest and featured, never in a category
         // row.
-        val byCategory = streams2
+        val byCategory = uniqueStreams
             .filter { it.categoryId != null }
             .groupBy { it.categoryId!! }
             .mapValues { (_, list) -> list.sortedByDescending { it.added } }
         // Categories with no streams are dropped, so no empty rows are published. For example, 5
         // categories with streams in 3 gives 3 rows.
-        val withRows = cats2.filter { byCategory.containsKey(it.id) }
-        val latest = streams2.sortedByDescending { it.added }
+        val withRows = uniqueCats.filter { byCategory.containsKey(it.id) }
+        val latest = uniqueStreams.sortedByDescending { it.added }
         // Null when streams is empty. On equal ratings the first stream in list order wins.
-        val featured = streams2.maxByOrNull { it.rating }
+        val featured = uniqueStreams.maxByOrNull { it.rating }
         return VodData(withRows, byCategory, latest, featured)
     }
 
@@ -185,16 +185,16 @@ object ContentRepository {
         cats: List<XtreamVodCategory>,
         list: List<XtreamSeries>,
     ): SeriesData {
-        val cats2 = cats.distinctBy { it.id }
-        val list2 = list.distinctBy { it.seriesId }
-        val byCategory = list2
+        val uniqueCats = cats.distinctBy { it.id }
+        val uniqueSeries = list.distinctBy { it.seriesId }
+        val byCategory = uniqueSeries
             .filter { it.categoryId != null }
             .groupBy { it.categoryId!! }
             .mapValues { (_, l) -> l.sortedByDescending { it.seriesId } }
-        val withRows = cats2.filter { byCategory.containsKey(it.id) }
-        val latest = list2.sortedByDescending { it.seriesId }
+        val withRows = uniqueCats.filter { byCategory.containsKey(it.id) }
+        val latest = uniqueSeries.sortedByDescending { it.seriesId }
         // Featured must carry artwork.
-        val featured = list2.filter { !it.cover.isNullOrBlank() }.maxByOrNull { it.rating }
+        val featured = uniqueSeries.filter { !it.cover.isNullOrBlank() }.maxByOrNull { it.rating }
         return SeriesData(withRows, byCategory, latest, featured)
     }
 }

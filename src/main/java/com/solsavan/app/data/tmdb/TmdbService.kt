@@ -5,6 +5,7 @@ import com.solsavan.app.data.config.ServerConfig
 import java.io.File
 import java.net.URLEncoder
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +23,7 @@ object TmdbService {
     // ─── Caché de posters (se mantiene en memoria y se persiste en disco entre
     // sesiones para no re-consultar TMDB en cada arranque) ────────────────────
     private val IMG_BASE get() = ServerConfig.tmdbImage + "/t/p/w342"
-    private val posterCache = java.util.concurrent.ConcurrentHashMap<String, String>()   // nombre normalizado → URL de poster ("" = sin poster)
+    private val posterCache = ConcurrentHashMap<String, String>()   // nombre normalizado → URL de poster ("" = sin poster)
     @Volatile private var posterCacheLoaded = false
 
     // ─── Limpieza y extracción precisa del título ─────────────────────────────
@@ -59,13 +60,12 @@ object TmdbService {
                 val (cleaned, year) = cleanTitle(movieName)
                 // If cleaning removes everything, the trimmed raw name is searched instead.
                 val query = URLEncoder.encode(cleaned.ifBlank { movieName.trim() }, "UTF-8")
-                val lang  = language
 
                 // The year-filtered search runs first. The unfiltered one is a fallback used only
                 // when the first produced no keys, because the loop breaks once any key exists.
                 val searchUrls = buildList {
-                    if (year != null) add("$BASE/search/movie?query=$query&year=$year&api_key=$API_KEY&language=$lang")
-                    add("$BASE/search/movie?query=$query&api_key=$API_KEY&language=$lang")
+                    if (year != null) add("$BASE/search/movie?query=$query&year=$year&api_key=$API_KEY&language=$language")
+                    add("$BASE/search/movie?query=$query&api_key=$API_KEY&language=$language")
                 }
 
                 for (searchUrl in searchUrls) {

@@ -60,13 +60,11 @@ data class XtreamCredentials(
             val user = httpUrl.queryParameter("username") ?: return null
             val pass = httpUrl.queryParameter("password") ?: return null
             // Swap the scheme when it contradicts the well-known port.
-            val coercedPort = when {
+            val (scheme, port) = when {
                 httpUrl.scheme == "https" && httpUrl.port == 80 -> "http" to 80
                 httpUrl.scheme == "http" && httpUrl.port == 443 -> "https" to 443
                 else -> httpUrl.scheme to httpUrl.port
             }
-            val scheme = coercedPort.first
-            val port = coercedPort.second
             val portSuffix = if (port == (if (scheme == "https") 443 else 80)) "" else ":$port"
             return XtreamCredentials("$scheme://${httpUrl.host}$portSuffix", user, pass)
         }
