@@ -8,8 +8,11 @@ import androidx.navigation.NavHostController
 import com.solsavan.app.data.language.LanguageStore
 import com.solsavan.app.data.profile.ProfileManager
 import com.solsavan.app.ui.addprofile.AddProfileScreen
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 
 class AddProfileEntry(
     private val profileManager: ProfileManager,
@@ -21,8 +24,8 @@ class AddProfileEntry(
         AddProfileScreen(
             profileManager = profileManager,
             onConnected = {
-                kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch {
-                    val isSet = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    val isSet = withContext(Dispatchers.IO) {
                         // first() takes one current value from the flow and stops collecting; it
                         // runs on IO, and navigation then resumes on Main.
                         LanguageStore.isSet(context).first()

@@ -6,7 +6,6 @@ import com.solsavan.app.data.config.AppModeStore
 
 import kotlinx.coroutines.flow.first
 
-// ── App mode reader ─────────────────────────────────────────────────────────
 // Returns the first stored app mode value.
 internal suspend fun readAppMode(ctx: Context): String? =
     AppModeStore.getMode(ctx).first()

@@ -2,6 +2,7 @@ package com.solsavan.app.nav
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -10,12 +11,14 @@ import com.solsavan.app.data.profile.ProfileManager
 import com.solsavan.app.data.repo.ContentRepository
 import com.solsavan.app.data.xtream.XtreamCredentials
 import com.solsavan.app.ui.mobile.MobileApp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ShowMobileApp(
     private val profileManager: ProfileManager,
     private val navController: NavHostController,
-    private val credentialsState: androidx.compose.runtime.State<XtreamCredentials?>
+    private val credentialsState: State<XtreamCredentials?>
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
@@ -26,7 +29,7 @@ class ShowMobileApp(
         MobileApp(
             credentials = creds,
             onAddProfile = {
-                kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+                CoroutineScope(Dispatchers.IO).launch {
                     // This runs in parallel with the navigation below; nothing waits for the
                     // profile to be cleared.
                     profileManager.clear()
@@ -75,7 +78,7 @@ class ShowMobileApp(
                 }
             },
             onLanguageSetup = {
-                kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     navController.checkLanguageAndNavigate(context)
                 }
             }

@@ -18,11 +18,10 @@ import kotlinx.coroutines.launch
 fun startupDestination(
     profileManager: ProfileManager,
     navController: NavHostController,
-    credentialsDelegate: State<XtreamCredentials?>,
+    credentialsState: State<XtreamCredentials?>,
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    val creds = credentialsDelegate.value
-    val c  = creds
-    if (c != null) {
+    val creds = credentialsState.value
+    if (creds != null) {
         // Nothing renders while credentials are null; the context is captured here for the
         // coroutines below.
         val startupCtx = LocalContext.current
@@ -31,11 +30,11 @@ fun startupDestination(
         LaunchedEffect(Unit) {
             // Keyed on Unit, so this runs once per entry into composition, not on every
             // recomposition.
-            startupValidation(profileManager, startupCtx, c)
+            startupValidation(profileManager, startupCtx, creds)
         }
 
         StartupScreen(
-            creds = c,
+            creds = creds,
             onReady = {
                 CoroutineScope(Dispatchers.Main).launch {
                     // Runs on Main because the NavController must be driven from the main thread.

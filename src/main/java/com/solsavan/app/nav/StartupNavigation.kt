@@ -1,5 +1,6 @@
 package com.solsavan.app.nav
 
+import android.content.Context
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -7,7 +8,7 @@ import kotlinx.coroutines.withContext
 /** Reads the saved mode and navigates to mobile or home, clearing the startup back stack. */
 suspend fun startupNavigation(
     navController: NavHostController,
-    startupCtx: android.content.Context,
+    startupCtx: Context,
 ) {
     // The stored mode is read off the main thread; navigation resumes on the caller's dispatcher.
     val mode  = withContext(Dispatchers.IO) { modeLookup(startupCtx) }

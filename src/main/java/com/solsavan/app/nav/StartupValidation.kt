@@ -1,5 +1,10 @@
 package com.solsavan.app.nav
 
+import android.app.UiModeManager
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Build
+import com.solsavan.app.TopPlayerApp
 import com.solsavan.app.data.auth.AppAuthService
 import com.solsavan.app.data.auth.HeartbeatService
 import com.solsavan.app.data.profile.ProfileManager
@@ -10,27 +15,27 @@ import com.solsavan.app.data.xtream.XtreamCredentials
  */
 suspend fun startupValidation(
     profileManager:  ProfileManager,
-    startupCtx:      android.content.Context,
+    startupCtx:      Context,
     creds:           XtreamCredentials,
 ) {
     // Without a stored token, nothing is validated and the heartbeat never starts.
     val token = profileManager.tokenOrNull() ?: return
 
-    val app      = startupCtx.applicationContext as com.solsavan.app.TopPlayerApp
+    val app      = startupCtx.applicationContext as TopPlayerApp
     // A failing device-id lookup falls back to an empty id so the heartbeat still starts.
     val deviceId = runCatching { app.deviceIdProvider.deviceId }.getOrDefault("")
 
-    val deviceModel = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}".trim()
+    val deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}".trim()
     val deviceType = run {
-        val mgr = startupCtx.getSystemService(android.content.Context.UI_MODE_SERVICE)
-                  as? android.app.UiModeManager
+        val mgr = startupCtx.getSystemService(Context.UI_MODE_SERVICE)
+                  as? UiModeManager
         when {
-            mgr?.currentModeType == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION -> "tv"
+            mgr?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION -> "tv"
             // Infix and binds tighter than >=, so the masked size class is compared; large or
             // xlarge counts as tablet.
             startupCtx.resources.configuration.screenLayout and
-                android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK >=
-                android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE -> "tablet"
+                Configuration.SCREENLAYOUT_SIZE_MASK >=
+                Configuration.SCREENLAYOUT_SIZE_LARGE -> "tablet"
             else -> "phone"
         }
     }

@@ -78,7 +78,7 @@ fun TopPlayerNavGraph(
             startupDestination(
                 profileManager = profileManager,
                 navController = navController,
-                credentialsDelegate = credentialsState
+                credentialsState = credentialsState
             )(this, it)
         }
         composable("channels") {

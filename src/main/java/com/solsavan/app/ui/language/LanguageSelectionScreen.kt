@@ -131,7 +131,8 @@ fun LanguageSelectionScreen(
 
         // Spacing is zero because every gap comes from an explicit Spacer.
         Column(
-            modifier = Modifier.padding(horizontal = 24.dp),            verticalArrangement = Arrangement.spacedBy(0.dp),
+            modifier = Modifier.padding(horizontal = 24.dp),
+            verticalArrangement = Arrangement.spacedBy(0.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Text(

@@ -45,6 +45,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.solsavan.app.data.notices.AppNotice
+import com.solsavan.app.ui.theme.BgCard
+import com.solsavan.app.ui.theme.TextSecondary
 import kotlinx.coroutines.delay
 
 // ─── Colores por tipo ─────────────────────────────────────────────────────────
@@ -132,7 +134,7 @@ fun NoticeOverlay(
                     .widthIn(max = 480.dp)
                     .padding(24.dp)
                     .clip(RoundedCornerShape(18.dp))
-                    .background(Color(0xFF1A1F26))
+                    .background(BgCard)
                     .border(1.5.dp, accent.copy(alpha = 0.35f), RoundedCornerShape(18.dp))
                     .padding(28.dp),
                 verticalArrangement   = Arrangement.Top,
@@ -163,7 +165,7 @@ fun NoticeOverlay(
                 // Mensaje
                 Text(
                     text      = notice.message,
-                    color     = Color(0xFF8B95A0),
+                    color     = TextSecondary,
                     fontSize  = 14.sp,
                     textAlign = TextAlign.Center,
                     lineHeight = 20.sp

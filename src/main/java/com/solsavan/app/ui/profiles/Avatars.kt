@@ -1,7 +1,6 @@
 package com.solsavan.app.ui.profiles
 
 import com.solsavan.app.R
-import kotlin.ranges.coerceIn
 
 /**
  * Avatares disponibles: recurso drawable y etiqueta visible.

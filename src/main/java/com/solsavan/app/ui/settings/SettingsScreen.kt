@@ -65,6 +65,7 @@ import com.solsavan.app.ui.theme.Accent
 import com.solsavan.app.ui.theme.BgBase
 import com.solsavan.app.ui.theme.TextPrimary
 import com.solsavan.app.ui.theme.TextSecondary
+import com.solsavan.app.ui.theme.TextTertiary
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -92,7 +93,7 @@ fun SettingsScreen(
     val lfm = LocalFocusManager.current
     // Reads a single value from the store, with null treated as "tv". Later store changes are not
     // tracked here. Only the toggle below updates the state after this.
-    LaunchedEffect(Unit) { val m = AppModeStore.getMode(ctx).first() ?: "tv"; currentModeState.value = m }
+    LaunchedEffect(Unit) { currentModeState.value = AppModeStore.getMode(ctx).first() ?: "tv" }
     
     // Gives the logout button initial focus once, after 150 ms so the layout is attached. A failed
     // request leaves focus wherever it falls.
@@ -187,9 +188,8 @@ fun SettingsScreen(
             // The language row appears only when a callback is supplied. Its label shows Spanish
             // until the store emits its first value.
             if (onLanguage != null) {
-                val ctx2 = LocalContext.current
                 // ES is only the initial value shown before LanguageStore emits.
-                val langState = LanguageStore.flow(ctx2).collectAsState(AppLanguage.ES)
+                val langState = LanguageStore.flow(ctx).collectAsState(AppLanguage.ES)
                 val langLabel = when (langState.value) {
                     AppLanguage.ES -> "🇪🇸 Idioma · Español"
                     AppLanguage.EN -> "🇬🇧 Language · English"
@@ -330,7 +330,7 @@ private fun PinField(
         value = value,
         onValueChange = { onChange(it.filter(Char::isDigit).take(8)) },
         modifier = Modifier.fillMaxWidth().then(if (requester != null) Modifier.focusRequester(requester) else Modifier),
-        label = { Text(label, color = Color(0xFF8B95A0)) },
+        label = { Text(label, color = TextSecondary) },
         visualTransformation = PasswordVisualTransformation(),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
         singleLine = true,
@@ -381,7 +381,7 @@ private fun TopConnectionCard() {
             Spacer(Modifier.height(12.dp))
             Text(
                 "Tu conexión está protegida y optimizada por TopPlayer. Los streams viajan directamente al servidor de contenido para máxima velocidad.",
-                color = Color(0xFF5C6573),
+                color = TextTertiary,
                 fontSize = 11.sp,
                 lineHeight = 16.sp
             )
@@ -392,8 +392,8 @@ private fun TopConnectionCard() {
 @Composable
 private fun InfoItem(label: String, value: String) {
     Column {
-        Text(label, color = Color(0xFF5C6573), fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
+        Text(label, color = TextTertiary, fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(2.dp))
-        Text(value, color = Color(0xFF8B95A0), fontSize = 12.sp, fontWeight = FontWeight.Medium)
+        Text(value, color = TextSecondary, fontSize = 12.sp, fontWeight = FontWeight.Medium)
     }
 }

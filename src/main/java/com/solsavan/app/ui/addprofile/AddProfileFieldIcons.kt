@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.solsavan.app.ui.theme.TextSecondary
 
 /** Leading icons for the username and password fields. */
-internal object AddProfileScreenLambdas {
+internal object AddProfileFieldIcons {
     /**
      * Kept in an object so one lambda instance is reused; a null description marks the icon as
      * decorative.
