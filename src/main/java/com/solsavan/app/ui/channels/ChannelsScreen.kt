@@ -320,7 +320,7 @@ private fun ChannelPreview(selected: XtreamLiveStream?, epg: List<XtreamEpgEntry
         Spacer(Modifier.height(6.dp))
         if (selected != null) {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                items(epg.size, contentType = EpgItemContentType(EpgItemNoKey, epg)) { index -> EpgEntryItem(epg, index, timeFmt) }
+                items(epg.size, contentType = EpgItemContentType(EpgItemNoContentType, epg)) { index -> EpgEntryItem(epg, index, timeFmt) }
             }
         }
     }

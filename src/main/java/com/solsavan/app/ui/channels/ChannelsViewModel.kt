@@ -8,6 +8,7 @@ import com.solsavan.app.data.player.PlayerState
 import com.solsavan.app.data.repo.ContentRepository
 import com.solsavan.app.data.xtream.XtreamApi
 import com.solsavan.app.data.xtream.XtreamCredentials
+import com.solsavan.app.data.xtream.XtreamEpgEntry
 import com.solsavan.app.data.xtream.XtreamLiveStream
 
 import kotlinx.coroutines.delay
@@ -81,7 +82,7 @@ class ChannelsViewModel(private val creds: XtreamCredentials) : ViewModel() {
             // Lotes de 8 canales
             streamIds.chunked(8).forEach { chunk ->
                 if (_state.value !is ChannelsUiState.Ready) return@launch  // salir si el estado ya no es Ready
-                val epgBatch = mutableMapOf<Int, List<com.solsavan.app.data.xtream.XtreamEpgEntry>>()
+                val epgBatch = mutableMapOf<Int, List<XtreamEpgEntry>>()
                 chunk.forEach { id ->
                     try {
                         val epg = api.getShortEpg(id)

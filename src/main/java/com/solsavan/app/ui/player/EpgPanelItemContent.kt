@@ -35,21 +35,21 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * Draws one EPG row for an index into $items, highlighting the entry that is now playing.
+ * Draws one EPG row for an index into items, highlighting the entry that is now playing.
  */
 class EpgPanelItemContent(
-    private val `$items`: List<XtreamEpgEntry>,
-    private val `$timeFmt`: SimpleDateFormat,
+    private val items: List<XtreamEpgEntry>,
+    private val timeFmt: SimpleDateFormat,
 ) {
 
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val item = `$items`[index]
+        val item = items[index]
         val now = item.nowPlaying
         // Timestamps are seconds while Date takes milliseconds, so a start of 90 becomes
         // Date(90000).
-        val startTime = `$timeFmt`.format(Date(item.startTimestamp * 1000L))
-        val stopTime = `$timeFmt`.format(Date(item.stopTimestamp * 1000L))
+        val startTime = timeFmt.format(Date(item.startTimestamp * 1000L))
+        val stopTime = timeFmt.format(Date(item.stopTimestamp * 1000L))
         // Clip comes before background so the tint keeps the rounded corners; the border uses the
         // same shape, and padding comes last so it sits inside both.
         Row(

@@ -3,7 +3,7 @@ package com.solsavan.app.ui.player
 /**
  * Ignores its argument and always yields null, for any item.
  */
-object EpgPanelNullKey : Function1<Any?, Any?> {
+object EpgPanelNullKey : (Any?) -> Any? {
 
     override fun invoke(item: Any?): Any? = null
 }

@@ -7,7 +7,7 @@ import androidx.media3.ui.PlayerView
 import com.solsavan.app.data.player.LivePlayerManager
 
 class ExoPlayerViewDisposeEffect(
-    private val `$fullViewRef`: MutableState<PlayerView?>,
+    private val fullViewRef: MutableState<PlayerView?>,
 ) : DisposableEffectResult {
 
     /**
@@ -16,12 +16,12 @@ class ExoPlayerViewDisposeEffect(
      */
     override fun dispose() {
         val mini = LivePlayerManager.miniPlayerView
-        val full = `$fullViewRef`.value
+        val full = fullViewRef.value
         // Detach both views first, then hand the player back to the mini view.
         mini?.player = null
         full?.player = null
         // With no mini view, the player is left attached to no view.
         mini?.player = LivePlayerManager.player
-        `$fullViewRef`.value = null
+        fullViewRef.value = null
     }
 }

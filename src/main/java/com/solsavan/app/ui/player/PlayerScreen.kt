@@ -113,7 +113,7 @@ fun PlayerScreen(streamUrl: String, channelName: String, onBack: () -> Unit) {
         val original = activity?.requestedOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         // Leaving pauses the stream and puts the orientation back.
-        PlayerScreenDisposeEffect(this, activity, original)
+        PlayerScreenDisposeEffect(activity, original)
     }
 
     // Seeded once from PlayerState. Later writes to PlayerState.currentIndex are not observed
@@ -194,8 +194,7 @@ fun PlayerScreen(streamUrl: String, channelName: String, onBack: () -> Unit) {
     LaunchedEffect(currentIndex) {
         // Without a stream at currentIndex or without creds, no request is made and epgList keeps
         // its last value.
-        val s        = stream ?: return@LaunchedEffect
-        val streamId = s.streamId
+        val streamId = stream?.streamId ?: return@LaunchedEffect
         val c        = creds  ?: return@LaunchedEffect
         // Cleared first because EpgPanel treats an empty list as still loading.
         epgList = emptyList()

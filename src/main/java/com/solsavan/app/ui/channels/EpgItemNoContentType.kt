@@ -3,6 +3,6 @@ package com.solsavan.app.ui.channels
 /**
  * Fallback function that yields null for every item, whatever its value.
  */
-internal object EpgItemNoKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+internal object EpgItemNoContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
 }
