@@ -22,7 +22,7 @@ internal class ContinueWatchingRowContent(
     private val firstRow: String,
     private val continueItemsState: State<List<VodProgressStore.WatchItem>>,
     private val userInteracted: MutableState<Boolean>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) : (LazyItemScope, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyItemScope,
         composer: Composer,

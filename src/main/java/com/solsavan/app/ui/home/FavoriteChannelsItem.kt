@@ -20,7 +20,7 @@ internal class FavoriteChannelsItem(
     private val onPlayChannel: (Int, String) -> Unit,
     private val firstRow: String,
     private val isTv: Boolean,
-    private val userInteractedDelegate: MutableState<Boolean>
+    private val userInteracted: MutableState<Boolean>
 ) {
 
     @Composable
@@ -29,7 +29,7 @@ internal class FavoriteChannelsItem(
     ) {
 
         // The row builder is rebuilt only when state, onPlayChannel or firstRow change. isTv and
-        // the delegate are not keys, but userInteractedDelegate.value is read inside each item, so
+        // userInteracted are not keys, but userInteracted.value is read inside each item, so
         // its changes still reach the cards.
         val content: LazyListScope.() -> Unit =
             remember(
@@ -84,7 +84,7 @@ internal class FavoriteChannelsItem(
                                     isTv &&
                                             firstRow == "favoriteChannels" &&
                                             index == 0 &&
-                                            !userInteractedDelegate.value
+                                            !userInteracted.value
 
                                 ChannelCard(
                                     title = ch.name,

@@ -2,14 +2,12 @@ package com.solsavan.app.ui.home
 
 import com.solsavan.app.data.xtream.XtreamLiveStream
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Every favorite channel shares one null content type.
  */
 class FavoritesContentType(
     private val items: List<XtreamLiveStream>,
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // The item is still read, so an out-of-range index throws.
         items[index]

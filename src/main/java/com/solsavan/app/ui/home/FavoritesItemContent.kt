@@ -11,8 +11,6 @@ import androidx.compose.runtime.traceEventStart
 
 import com.solsavan.app.data.xtream.XtreamLiveStream
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Draws one favorite channel card with its current EPG entry.
  */
@@ -23,7 +21,7 @@ class FavoritesItemContent(
     private val isTv: Boolean,
     private val firstRow: String,
     private val userInteracted: MutableState<Boolean>,
-) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : (LazyItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyItemScope,
         index: Int,

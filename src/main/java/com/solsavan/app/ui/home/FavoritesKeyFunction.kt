@@ -2,14 +2,12 @@ package com.solsavan.app.ui.home
 
 import com.solsavan.app.data.xtream.XtreamLiveStream
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Turns a lazy-list index into the key of the favorite channel there.
  */
 class FavoritesKeyFunction(
     private val key: (Int, XtreamLiveStream) -> Any,
     private val items: List<XtreamLiveStream>,
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(index, items[index])
 }

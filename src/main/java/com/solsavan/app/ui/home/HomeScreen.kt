@@ -128,7 +128,7 @@ fun HomeScreen(
                     else -> "latestSeries"
                 }
                 LazyColumn(Modifier.weight(1f).fillMaxHeight()) {
-                    item(content = `ComposableSingletons$HomeScreenKt`.lambda_1)
+                    item(content = HomeStaticItems.logoHeader)
                     if (s.trendingLive.isNotEmpty()) item {
                         TrendingRowContent(strings, s, firstRow, onOpenLiveTile, isTv, userInteracted).Content()
                     }
@@ -146,7 +146,7 @@ fun HomeScreen(
                     if (s.favoriteChannels.isEmpty()) {
                         // Without favourites the row shows its notice, then how to add one.
                         item { FavoriteChannelsItem(strings, s, onOpenLiveTile, firstRow, isTv, userInteracted)(this) }
-                        item(content = `ComposableSingletons$HomeScreenKt`.lambda_2)
+                        item(content = HomeStaticItems.favoritesHint)
                     } else item {
                         val chans = s.favoriteChannels
                         HomeRow(title = strings.homeFavoriteChannels) {
@@ -161,7 +161,7 @@ fun HomeScreen(
                     if (s.latestSeries.isNotEmpty()) item {
                         with(LatestSeriesItem(strings, s, firstRow, onOpenSeries, isTv, userInteracted)) { invoke() }
                     }
-                    item(content = `ComposableSingletons$HomeScreenKt`.lambda_3)
+                    item(content = HomeStaticItems.bottomSpacer)
                 }
             }
         }

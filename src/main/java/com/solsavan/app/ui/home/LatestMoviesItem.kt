@@ -18,7 +18,7 @@ internal class LatestMoviesItem(
     private val onPlayVod: (String, String, String?, String) -> Unit,
     private val creds: XtreamCredentials,
     private val isTv: Boolean,
-    private val userInteractedDelegate: MutableState<Boolean>
+    private val userInteracted: MutableState<Boolean>
 ) {
 
     @Composable
@@ -27,7 +27,7 @@ internal class LatestMoviesItem(
     ) {
 
         // The builder is rebuilt only when state, firstRow, onPlayVod or creds change. isTv is
-        // captured at build time, while the delegate value is read per poster.
+        // captured at build time, while userInteracted.value is read per poster.
         val content: LazyListScope.() -> Unit =
             remember(
                 state,
@@ -50,7 +50,7 @@ internal class LatestMoviesItem(
                             firstRow = firstRow,
                             onPlayVod = onPlayVod,
                             creds = creds,
-                            userInteractedDelegate = userInteractedDelegate
+                            userInteracted = userInteracted
                         )
 
                     // The key is the movie's streamId, so duplicate ids in latestMovies would

@@ -8,7 +8,7 @@ import com.solsavan.app.data.xtream.XtreamSeries
 internal class SeriesItemClick(
     private val onOpenSeries: (Int) -> Unit,
     private val serie: XtreamSeries
-) : Function0<Unit> {
+) : () -> Unit {
 
     /**
      * Only the series id is passed on.

@@ -15,7 +15,7 @@ internal class SeriesItemContent(
     private val isTv: Boolean,
     private val firstRow: String,
     private val onOpenSeries: (Int) -> Unit,
-    private val userInteractedDelegate: MutableState<Boolean>
+    private val userInteracted: MutableState<Boolean>
 ) {
 
     @Composable
@@ -32,7 +32,7 @@ internal class SeriesItemContent(
             isTv &&
                     firstRow == "latestSeries" &&
                     index == 0 &&
-                    !userInteractedDelegate.value
+                    !userInteracted.value
 
         // The click object is reused until onOpenSeries or the series changes.
         val onClick =

@@ -1,14 +1,13 @@
 package com.solsavan.app.ui.home
 
 import com.solsavan.app.data.xtream.XtreamSeries
-import kotlin.jvm.internal.Lambda
 
 /**
  * Tipo de contenido de cada póster de serie; siempre null.
  */
 internal class SeriesItemContentType(
     private val items: List<XtreamSeries>
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : (Int) -> Any? {
 
     /**
      * Indexing only checks the bounds. null puts every series poster under one content type.

@@ -1,7 +1,6 @@
 package com.solsavan.app.ui.home
 
 import com.solsavan.app.data.xtream.XtreamSeries
-import kotlin.jvm.internal.Lambda
 
 /**
  * Clave de cada póster de serie: el resultado de [key]
@@ -10,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 internal class SeriesItemKey(
     private val key: (index: Int, item: XtreamSeries) -> Any,
     private val items: List<XtreamSeries>
-) : Lambda<Any>(1), Function1<Int, Any> {
+) : (Int) -> Any {
 
     /**
      * index must be within items. The key function receives the position and the series there.

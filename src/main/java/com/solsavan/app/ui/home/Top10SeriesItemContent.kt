@@ -11,8 +11,6 @@ import androidx.compose.runtime.traceEventStart
 
 import com.solsavan.app.data.xtream.XtreamSeries
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Draws one ranked poster in the Top 10 row.
  */
@@ -22,7 +20,7 @@ class Top10SeriesItemContent(
     private val firstRow: String,
     private val onOpenSeries: (Int) -> Unit,
     private val userInteracted: MutableState<Boolean>,
-) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : (LazyItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
@@ -74,8 +72,7 @@ class Top10SeriesItemContent(
         @Suppress("UNCHECKED_CAST")
         val onClick = remembered as () -> Unit
         composer.endReplaceGroup()
-        val focus = requestFocus
-        (@Composable { RankPosterCard(rank, seriesName, seriesPoster, onClick, focus) } as (Composer, Int) -> Unit)(composer, 0)
+        (@Composable { RankPosterCard(rank, seriesName, seriesPoster, onClick, requestFocus) } as (Composer, Int) -> Unit)(composer, 0)
         composer.endReplaceGroup()
         if (isTraceInProgress()) {
             traceEventEnd()

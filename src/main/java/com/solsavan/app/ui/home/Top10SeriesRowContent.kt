@@ -24,7 +24,7 @@ internal class Top10SeriesRowContent(
     private val onOpenSeries: (Int) -> Unit,
     private val isTv: Boolean,
     private val userInteracted: MutableState<Boolean>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) : (LazyItemScope, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyItemScope,
         composer: Composer,

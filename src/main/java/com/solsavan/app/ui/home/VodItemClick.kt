@@ -10,7 +10,7 @@ internal class VodItemClick(
     private val onPlayVod: (String, String, String?, String) -> Unit,
     private val creds: XtreamCredentials,
     private val m: XtreamVodStream
-) : Function0<Unit> {
+) : () -> Unit {
 
     /**
      * Passes the URL built from streamId and containerExtension, then the name, the icon and the

@@ -17,7 +17,7 @@ internal class VodItemContent(
     private val firstRow: String,
     private val onPlayVod: (String, String, String?, String) -> Unit,
     private val creds: XtreamCredentials,
-    private val userInteractedDelegate: MutableState<Boolean>
+    private val userInteracted: MutableState<Boolean>
 ) {
 
     @Composable
@@ -34,7 +34,7 @@ internal class VodItemContent(
             isTv &&
                     firstRow == "latestMovies" &&
                     index == 0 &&
-                    !userInteractedDelegate.value
+                    !userInteracted.value
 
         // The click object is kept across recompositions until onPlayVod, creds or the movie
         // change, so PosterCard gets the same instance.

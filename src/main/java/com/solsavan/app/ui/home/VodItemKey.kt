@@ -1,7 +1,6 @@
 package com.solsavan.app.ui.home
 
 import com.solsavan.app.data.xtream.XtreamVodStream
-import kotlin.jvm.internal.Lambda
 
 /**
  * Clave de cada póster de película: el resultado de [key]
@@ -10,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 internal class VodItemKey(
     private val key: (index: Int, item: XtreamVodStream) -> Any,
     private val items: List<XtreamVodStream>
-) : Lambda<Any>(1), Function1<Int, Any> {
+) : (Int) -> Any {
 
     /**
      * index must be within items. The key function receives both the position and the movie there.

@@ -118,8 +118,7 @@ fun MobileHomeScreen(
         if (heroItems.isNotEmpty()) item { AutoHeroPager(heroItems) { item ->
             if (item.type == "series") onOpenSeries(item.id)
             else {
-                val cmd = creds.vodStreamUrl(item.id, item.ext.ifBlank { "mp4" })
-                onPlayMovie(cmd, item.name, item.imageUrl)
+                onPlayMovie(creds.vodStreamUrl(item.id, item.ext.ifBlank { "mp4" }), item.name, item.imageUrl)
             }
         }
         }

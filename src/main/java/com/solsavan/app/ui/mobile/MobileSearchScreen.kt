@@ -137,7 +137,7 @@ fun MobileSearchScreen(
                                 .fillMaxWidth()
                                 .aspectRatio(2f / 3f)
                                 .clip(RoundedCornerShape(8.dp))
-                                .background(Color(0xFF1A1F26)),
+                                .background(BgCard),
                             contentScale = ContentScale.Crop
                         )
                         Spacer(Modifier.height(4.dp))

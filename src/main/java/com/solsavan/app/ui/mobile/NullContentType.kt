@@ -4,5 +4,5 @@ package com.solsavan.app.ui.mobile
  * Returns null for every item, so all items share one content type.
  */
 private object NullContentType : (Any?) -> Nothing? {
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

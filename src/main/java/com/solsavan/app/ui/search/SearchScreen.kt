@@ -50,6 +50,7 @@ import com.solsavan.app.data.repo.ContentRepository
 import com.solsavan.app.data.xtream.XtreamCredentials
 import com.solsavan.app.ui.theme.LocalStrings
 import com.solsavan.app.ui.theme.TextSecondary
+import com.solsavan.app.ui.theme.TextTertiary
 import kotlinx.coroutines.delay
 
 
@@ -135,7 +136,7 @@ fun SearchScreen(
                         true
                     } else false
                 },
-            placeholder = { Text(s.searchHint, color = Color(0xFF5C6573), fontSize = 14.sp) },
+            placeholder = { Text(s.searchHint, color = TextTertiary, fontSize = 14.sp) },
             leadingIcon = { Text("🔍", fontSize = 16.sp) },
             singleLine = true,
             shape = RoundedCornerShape(12.dp),
@@ -196,7 +197,7 @@ private fun ResultRow(titulo: String, todos: List<Res>, requester: FocusRequeste
     Column {
         Text(titulo, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 2.dp, bottom = 8.dp))
         if (todos.isEmpty()) {
-            Text("Sin resultados", color = Color(0xFF5C6573), fontSize = 13.sp, modifier = Modifier.padding(start = 2.dp))
+            Text("Sin resultados", color = TextTertiary, fontSize = 13.sp, modifier = Modifier.padding(start = 2.dp))
         } else {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 // Keys must be unique within one row, because LazyRow throws on a duplicate key.
@@ -212,7 +213,7 @@ private fun ResultRow(titulo: String, todos: List<Res>, requester: FocusRequeste
 @Composable
 private fun ResultCard(x: Res, requester: FocusRequester?) {
     var foc by remember { mutableStateOf(false) }
-    val shapePf = RoundedCornerShape(10.dp)
+    val shape = RoundedCornerShape(10.dp)
     // onFocusChanged sits before focusable so it sees this node's focus. The requester is attached
     // first so requestFocus lands on this card. The border is drawn after clip, so it follows the
     // rounded shape.
@@ -223,8 +224,8 @@ private fun ResultCard(x: Res, requester: FocusRequester?) {
             .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
             .onFocusChanged { foc = it.isFocused }
             .focusable()
-            .clip(shapePf)
-            .border(if (foc) 3.dp else 0.dp, if (foc) Color.White else Color.Transparent, shapePf)
+            .clip(shape)
+            .border(if (foc) 3.dp else 0.dp, if (foc) Color.White else Color.Transparent, shape)
             .clickable { x.onClick() }
     ) {
         AsyncImage(

@@ -8,21 +8,21 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.solsavan.app.ui.theme.TextSecondary
 
 /**
  * One shared instance per lambda is reused on every composition instead of being rebuilt.
  */
-internal object ComposableSingletonsSearchScreen {
+internal object SearchScreenStaticContent {
     @JvmField
-    val lambda1: @Composable () -> Unit = @Composable {
+    val searchIcon: @Composable () -> Unit = @Composable {
         // A null description marks the icon as decorative for accessibility services.
-        Icon(Icons.Filled.Search, contentDescription = null, tint = Color(0xFF8B95A0))
+        Icon(Icons.Filled.Search, contentDescription = null, tint = TextSecondary)
     }
 
     @JvmField
-    val lambda2: @Composable LazyItemScope.() -> Unit = {
+    val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(40.dp))
     }
 }

@@ -19,9 +19,9 @@ import com.solsavan.app.ui.theme.TextSecondary
  * Each item lambda captures no state, so it is built once as a field of this object and the same
  * instance is passed on every use.
  */
-object `ComposableSingletons$HomeScreenKt` {
+object HomeStaticItems {
     // Header item: app logo
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val logoHeader: @Composable LazyItemScope.() -> Unit = {
         val ctx = LocalContext.current
         AsyncImage(
             model = ImageRequest.Builder(ctx).data(R.mipmap.ic_launcher_foreground).build(),
@@ -34,14 +34,14 @@ object `ComposableSingletons$HomeScreenKt` {
      * Hint text is a hard-coded literal rather than a string resource, so it never changes with
      * locale.
      */
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val favoritesHint: @Composable LazyItemScope.() -> Unit = {
         Text("Marca canales como favoritos manteniendo pulsado en TV", color = TextSecondary, fontSize = 12.sp)
     }
 
     /**
      * Empty item that only adds a 32dp vertical gap to the list.
      */
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(32.dp))
     }
 }
