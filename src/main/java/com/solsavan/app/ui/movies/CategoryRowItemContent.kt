@@ -16,7 +16,7 @@ class CategoryRowItemContent(
     private val isFirstCategory: Boolean,
     private val firstCardRequester: FocusRequester,
     private val onMovieClick: (XtreamVodStream) -> Unit,
-) : kotlin.jvm.functions.Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : (LazyItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
@@ -59,10 +59,10 @@ class CategoryRowItemContent(
             // MovieCard keeps the same instance otherwise.
             val invalid = composer.changed(onMovieClick) or composer.changed(movie)
             val rememberedValue = composer.rememberedValue()
-            val clickAction = (if (invalid || rememberedValue === Composer.Companion.Empty) {
-                val elements = CategoryRowMovieClickAction(onMovieClick, movie)
-                composer.updateRememberedValue(elements)
-                elements
+            val clickAction = (if (invalid || rememberedValue === Composer.Empty) {
+                val action = CategoryRowMovieClickAction(onMovieClick, movie)
+                composer.updateRememberedValue(action)
+                action
             } else {
                 rememberedValue
             }) as () -> Unit

@@ -5,6 +5,6 @@ import com.solsavan.app.data.xtream.XtreamVodStream
 /**
  * Returns null for every movie, so no custom key is supplied for any item.
  */
-class CategoryRowItemsDefaultKey : kotlin.jvm.functions.Function1<XtreamVodStream, Any?> {
+class CategoryRowItemsDefaultKey : (XtreamVodStream) -> Any? {
     override fun invoke(item: XtreamVodStream): Any? = null
 }

@@ -12,7 +12,7 @@ import com.solsavan.app.data.xtream.XtreamVodStream
 class MovieGridItemContent(
     private val items: List<XtreamVodStream>,
     private val onClick: (XtreamVodStream) -> Unit,
-) : kotlin.jvm.functions.Function4<LazyGridItemScope, Int, Composer, Int, Unit> {
+) : (LazyGridItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyGridItemScope,
         index: Int,
@@ -48,10 +48,10 @@ class MovieGridItemContent(
             // MovieCard keeps the same instance.
             val invalid = composer.changed(onClick) or composer.changed(movie)
             val rememberedValue = composer.rememberedValue()
-            val clickAction = (if (invalid || rememberedValue === Composer.Companion.Empty) {
-                val elements = MovieGridMovieClickAction(onClick, movie)
-                composer.updateRememberedValue(elements)
-                elements
+            val clickAction = (if (invalid || rememberedValue === Composer.Empty) {
+                val action = MovieGridMovieClickAction(onClick, movie)
+                composer.updateRememberedValue(action)
+                action
             } else {
                 rememberedValue
             }) as () -> Unit

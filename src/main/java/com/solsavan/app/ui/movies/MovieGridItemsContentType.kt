@@ -5,9 +5,9 @@ import com.solsavan.app.data.xtream.XtreamVodStream
 class MovieGridItemsContentType(
     private val contentType: (XtreamVodStream) -> Any?,
     private val items: List<@JvmSuppressWildcards XtreamVodStream>,
-) : kotlin.jvm.functions.Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Turns a position into the content type of the movie there; the type may be null.
      */
-    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -5,9 +5,9 @@ import com.solsavan.app.data.xtream.XtreamVodStream
 class MovieGridItemsKey(
     private val key: (XtreamVodStream) -> Any,
     private val items: List<@JvmSuppressWildcards XtreamVodStream>,
-) : kotlin.jvm.functions.Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Turns a position into the key of the movie there; index must be within items.
      */
-    override fun invoke(index: Int): Any = key.invoke(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -11,11 +11,11 @@ import com.solsavan.app.data.xtream.XtreamVodStream
 class MovieGridItemsSpan(
     private val span: (LazyGridItemSpanScope, XtreamVodStream) -> GridItemSpan,
     private val items: List<@JvmSuppressWildcards XtreamVodStream>,
-) : kotlin.jvm.functions.Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(
         scope: LazyGridItemSpanScope,
         index: Int
     ): GridItemSpan {
-        return span.invoke(scope, items[index])
+        return span(scope, items[index])
     }
 }

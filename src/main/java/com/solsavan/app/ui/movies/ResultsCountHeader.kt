@@ -17,7 +17,7 @@ import com.solsavan.app.data.xtream.XtreamVodStream
 
 internal class ResultsCountHeader(
     private val results: List<XtreamVodStream>,
-) : kotlin.jvm.functions.Function3<LazyGridItemScope, Composer, Int, Unit> {
+) : (LazyGridItemScope, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyGridItemScope,
         composer: Composer,

@@ -1,22 +1,24 @@
 package com.solsavan.app.ui.series
 
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
 /**
  * Span provider for series grid items: maps an index to the span of the item at that index.
  */
-class SeriesGridSpan<TKey>(
+class SeriesGridSpan<T>(
     private val span: (
-        androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope,
-        TKey
-    ) -> androidx.compose.foundation.lazy.grid.GridItemSpan,
-    private val items: kotlin.collections.List<TKey>
-) : (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, Int) -> androidx.compose.foundation.lazy.grid.GridItemSpan {
+        LazyGridItemSpanScope,
+        T
+    ) -> GridItemSpan,
+    private val items: List<T>
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
      * Looks up the item at index and asks span for its width; index must be within items, else
      * items[index] throws IndexOutOfBoundsException.
      */
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(
-        scope: androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope,
+        scope: LazyGridItemSpanScope,
         index: Int
-    ) = (span as (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, TKey) -> androidx.compose.foundation.lazy.grid.GridItemSpan).invoke(scope, items[index])
+    ) = span(scope, items[index])
 }

@@ -50,6 +50,7 @@ import com.solsavan.app.ui.theme.Accent
 import com.solsavan.app.ui.theme.BgCard
 import com.solsavan.app.ui.theme.LocalStrings
 import com.solsavan.app.ui.theme.TextSecondary
+import com.solsavan.app.ui.theme.TextTertiary
 
 // Pieces the movies and series screens share: the screen's frame, the poster card, detail buttons, category chips
 // and the search field.
@@ -85,7 +86,7 @@ internal fun VodCategoryChip(name: String, selected: Boolean, onClick: () -> Uni
     )
 }
 
-/** The "all" chip, then a chip a category; [select] makes the action that opens a category in the grid. */
+/** The "all" chip, then a chip per category; [select] makes the action that opens a category in the grid. */
 @Composable
 internal fun VodCategoryRow(
     categories: List<XtreamVodCategory>,
@@ -107,7 +108,7 @@ internal fun VodSearchField(query: String, hint: String, onChange: (String) -> U
         value = query,
         onValueChange = onChange,
         modifier = Modifier.width(360.dp),
-        placeholder = { Text(hint, color = Color(0xFF5C6573), fontSize = 14.sp) },
+        placeholder = { Text(hint, color = TextTertiary, fontSize = 14.sp) },
         singleLine = true,
         shape = RoundedCornerShape(12.dp),
         colors = OutlinedTextFieldDefaults.colors(

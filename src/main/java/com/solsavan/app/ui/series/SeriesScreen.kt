@@ -71,11 +71,10 @@ import com.solsavan.app.ui.theme.Accent
 import com.solsavan.app.ui.theme.AppStrings
 import com.solsavan.app.ui.theme.BgBase
 import com.solsavan.app.ui.theme.BgCard
+import com.solsavan.app.ui.theme.BgCardSel
 import com.solsavan.app.ui.theme.LocalStrings
 import com.solsavan.app.ui.theme.TextSecondary
 import kotlinx.coroutines.launch
-
-// Not named SeriesScreen.kt: ComposableSingletons$SeriesScreenKt (beside it) already takes that file's class name.
 
 /**
  * Series: categories with "all", the chosen category's grid, search, continue watching, and a
@@ -152,7 +151,7 @@ fun SeriesScreen(
                             SetGridCategoryAction(c, gridCategory)
                         )
                     }
-                    item(content = `ComposableSingletons$SeriesScreenKt`.`lambda-1`)
+                    item(content = SeriesScreenSpacers.listBottomSpacer)
                 }
             }
         }
@@ -318,7 +317,7 @@ private fun SeriesDetail(
                 contentType = SeriesDetailPageNullContentType(episodes),
             ) { index -> itemContent(this, index) }
         }
-        item(content = `ComposableSingletons$SeriesScreenKt`.`lambda-2`)
+        item(content = SeriesScreenSpacers.detailBottomSpacer)
     }
 }
 
@@ -347,7 +346,7 @@ internal fun EpisodeRow(
             .padding(10.dp),
         horizontalArrangement = Arrangement.spacedBy(14.dp)
     ) {
-        Box(Modifier.width(160.dp).height(90.dp).clip(RoundedCornerShape(8.dp)).background(Color(0xFF232B36))) {
+        Box(Modifier.width(160.dp).height(90.dp).clip(RoundedCornerShape(8.dp)).background(BgCardSel)) {
             AsyncImage(
                 model = ep.movieImage, contentDescription = null,
                 modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop

@@ -8,18 +8,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared spacer items used at the end of the series screen lists.
-object `ComposableSingletons$SeriesScreenKt` {
+object SeriesScreenSpacers {
     /**
      * Held once in the object, so every list reuses this same lambda instance.
      */
-    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal val listBottomSpacer: @Composable LazyItemScope.() -> Unit = @Composable {
         Spacer(modifier = Modifier.height(32.dp))
     }
 
     /**
-     * Same as lambda-1, but with a 24dp gap.
+     * Same as listBottomSpacer, but with a 24dp gap.
      */
-    internal val `lambda-2`: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal val detailBottomSpacer: @Composable LazyItemScope.() -> Unit = @Composable {
         Spacer(modifier = Modifier.height(24.dp))
     }
 }
