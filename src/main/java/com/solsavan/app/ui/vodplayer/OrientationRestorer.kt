@@ -9,7 +9,7 @@ class OrientationRestorer(
     private val prev: Int,
 ) : DisposableEffectResult {
     override fun dispose() {
-        // Does nothing when activity is null; prev is restored as given.
+        // Does nothing when activity is null.
         activity?.requestedOrientation = prev
     }
 }

@@ -62,7 +62,6 @@ import com.solsavan.app.ui.theme.AppStrings
 import com.solsavan.app.ui.theme.Accent
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.MediaPlayer
-import kotlin.ranges.coerceAtLeast
 
 /**
  * Holds the player state, focus requesters and callbacks that the on-screen controls read and
@@ -92,11 +91,11 @@ internal class VodPlayerControls(
     private val strings: AppStrings,
     private val prevFR: FocusRequester,
     private val back10FR: FocusRequester,
-    private val doSeekBack: () -> Int,
+    private val doSeekBack: () -> Unit,
     private val playFR: FocusRequester,
-    private val doPlayPause: () -> Int,
+    private val doPlayPause: () -> Unit,
     private val fwd10FR: FocusRequester,
-    private val doSeekFwd: () -> Int,
+    private val doSeekFwd: () -> Unit,
     private val nextFR: FocusRequester,
     private val onBack: () -> Unit,
     private val autoAdvanceCount: MutableIntState,
@@ -266,7 +265,7 @@ internal class VodPlayerControls(
                     modifier = Modifier
                         .fillMaxWidth()
                         .focusRequester(sliderFR)
-                        .onFocusChanged { sliderFocused.value = it.isFocused; }
+                        .onFocusChanged { sliderFocused.value = it.isFocused }
                         .focusable()
                         .onKeyEvent(sliderKeyHandler)
                 ) {
@@ -280,7 +279,7 @@ internal class VodPlayerControls(
                         modifier = Modifier.fillMaxWidth().focusProperties { canFocus = false },
                         onValueChangeFinished = {
                             if (durationMs.value > 0)
-                                mediaPlayer.setTime((seekValue.value * durationMs.value).toLong())
+                                mediaPlayer.time = (seekValue.value * durationMs.value).toLong()
                             isSeeking.value = false
                             controlsKey.intValue++
                         },
@@ -331,7 +330,7 @@ internal class VodPlayerControls(
                             )
                         }
                         // -10
-                        com.solsavan.app.ui.vodplayer.VodTransportButton(
+                        VodTransportButton(
                             icon = Icons.Filled.Replay10, label = strings.seekBack,
                             focusRequester = back10FR,
                             onClick = { doSeekBack() },
@@ -345,7 +344,7 @@ internal class VodPlayerControls(
                             onDpad = { if (isSeries) { showQueue.value = true; true } else false }
                         )
                         // +10
-                        com.solsavan.app.ui.vodplayer.VodTransportButton(
+                        VodTransportButton(
                             icon = Icons.Filled.Forward10, label = strings.seekForward,
                             focusRequester = fwd10FR,
                             onClick = { doSeekFwd() },
@@ -360,9 +359,10 @@ internal class VodPlayerControls(
                                 icon = Icons.Filled.SkipNext, label = strings.nextEpLabel,
                                 focusRequester = nextFR,
                                 onClick = { if (!advancing.value) { advancing.value = true
-                                    // The trailing false is passed through as given. The same
-                                    // state holders go in as for prev and queue selection, so all
-                                    // three paths reset position, duration and seek state alike.
+                                    // false: a press, not an episode's end, so the "still watching"
+                                    // count starts again. The same state holders go in as for prev
+                                    // and queue selection, so all three paths reset position,
+                                    // duration and seek state alike.
                                     playNext(onBack, autoAdvanceCount, currentUrl, currentTitle, currentEp, resumeMs,
                                         mediaPlayer, libVlc, currentMs, durationMs, seekValue, isSeeking, isBuffering, advancing, trackApplyKey, false) } },
                                 onDpad = { showQueue.value = true; true }
@@ -377,7 +377,7 @@ internal class VodPlayerControls(
                     ) {
                         // Subtitles and audio open the same settings panel. resetAuto runs first
                         // so the overlay does not hide while the panel is opening.
-                        com.solsavan.app.ui.vodplayer.VodTransportButton(
+                        VodTransportButton(
                             icon = Icons.Filled.ClosedCaption, label = strings.subtitles,
                             focusRequester = ccFR, onClick = { resetAuto(); settingsOpen.value = true },
                             onDpad = { if (isSeries) { showQueue.value = true; true } else false }
@@ -385,7 +385,7 @@ internal class VodPlayerControls(
                         // In movies the D-pad handler returns false, so the key is not consumed
                         // and normal focus movement goes on. In series it opens the episode queue
                         // instead.
-                        com.solsavan.app.ui.vodplayer.VodTransportButton(
+                        VodTransportButton(
                             icon = Icons.Filled.VolumeUp, label = strings.audioTracks,
                             focusRequester = audioFR, onClick = { resetAuto(); settingsOpen.value = true },
                             onDpad = { if (isSeries) { showQueue.value = true; true } else false }
@@ -397,12 +397,11 @@ internal class VodPlayerControls(
             if (showQueue.value && isSeries) {
                 // The playlist index is read when this composes, so the queue marks the episode
                 // current at the moment it opens.
-                val cIdx = VodPlaylist.index
                 // The queue is hidden before playAt runs, so the new episode starts without the
                 // queue over it.
                 VodQueueRow(
                     context = context,
-                    index = cIdx,
+                    index = VodPlaylist.index,
                     requester = queueFR,
                     onSelect = { idx ->
                         showQueue.value = false

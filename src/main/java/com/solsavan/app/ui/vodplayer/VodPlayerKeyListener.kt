@@ -11,7 +11,7 @@ import androidx.compose.ui.input.key.type
 // Oynatıcı ekranının uzaktan kumanda tuşlarını işler: geri, menü, oynat/duraklat ve yön tuşları.
 internal class VodPlayerKeyListener(
     private val resetAuto: () -> Unit,
-    private val doPlayPause: () -> Int,
+    private val doPlayPause: () -> Unit,
     private val showQueue: MutableState<Boolean>,
     private val controlsKey: MutableIntState,
     private val settingsOpen: MutableState<Boolean>,
@@ -48,7 +48,6 @@ internal class VodPlayerKeyListener(
             }
 
             Key.MediaPlayPause, Key.MediaPlay, Key.MediaPause -> {
-                // The Int returned by doPlayPause is ignored here.
                 doPlayPause()
                 showControls.value = true
                 controlsKey.intValue++

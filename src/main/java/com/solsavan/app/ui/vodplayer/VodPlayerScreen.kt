@@ -146,12 +146,12 @@ fun VodPlayerScreen(
     val audioFR = remember { FocusRequester() }
 
     val resetAuto: () -> Unit = { controlsKey.intValue++ }
-    val doPlayPause: () -> Int = {
+    val doPlayPause: () -> Unit = {
         if (mediaPlayer.isPlaying) mediaPlayer.pause() else mediaPlayer.play()
         controlsKey.intValue++
     }
-    val doSeekBack: () -> Int = { seekBy(-10_000L, mediaPlayer, currentMs, durationMs, seekValue); controlsKey.intValue++ }
-    val doSeekFwd: () -> Int = { seekBy(10_000L, mediaPlayer, currentMs, durationMs, seekValue); controlsKey.intValue++ }
+    val doSeekBack: () -> Unit = { seekBy(-10_000L, mediaPlayer, currentMs, durationMs, seekValue); controlsKey.intValue++ }
+    val doSeekFwd: () -> Unit = { seekBy(10_000L, mediaPlayer, currentMs, durationMs, seekValue); controlsKey.intValue++ }
     val advance: (Boolean) -> Unit = { auto ->
         playNext(onBack, autoAdvanceCount, currentUrl, currentTitle, currentEp, resumeMs, mediaPlayer, libVlc,
             currentMs, durationMs, seekValue, isSeeking, isBuffering, advancing, trackApplyKey, auto)
